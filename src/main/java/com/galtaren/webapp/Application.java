@@ -268,7 +268,7 @@ public class Application extends android.app.Application implements android.app.
 
                 } catch (IOException e) {
                     // fall back to the english version file, but only once
-                    String fallbackUrl = String.format("https://www.appvendor.example/android-shutdown/version-check-%s.json", "en");
+                    String fallbackUrl = GaltarenApiClient.toLocalServer(String.format("https://www.appvendor.example/android-shutdown/version-check-%s.json", "en"));
                     // When the device language is already "en", or when the fallback itself fails,
                     // the URLs are equal and no further request is made.
                     if (!fallbackUrl.equals(url)) {
@@ -378,7 +378,7 @@ public class Application extends android.app.Application implements android.app.
         if (DEVELOPER_MODE) Cabin.log(Log.INFO, "ActivityLifecycle", "Activity Started :: %s", activity.getClass().getSimpleName());
 
         String deviceLanguage = LanguageUtil.getDeviceLanguageCode(getApplicationContext());
-        String url = String.format("https://www.appvendor.example/android-shutdown/version-check-%s.json", deviceLanguage);
+        String url = GaltarenApiClient.toLocalServer(String.format("https://www.appvendor.example/android-shutdown/version-check-%s.json", deviceLanguage));
         checkAppVersion(activity, url);
 
         // The crash handler is pointed at whichever activity started most recently.

@@ -3,6 +3,7 @@ package com.galtaren.webapp.service;
 import android.content.Context;
 
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
@@ -91,7 +92,10 @@ public class PusherService implements ConnectionEventListener {
         Log.e(LOG_TAG, "Create Pusher");
         // The client is built only once, so a key passed to a later init is not applied to the
         // existing connection.
-        if (pusher == null) pusher = new Pusher(mKey);
+        // With galtaren.server set ("host:port"), the local replacement's websocket is at port + 1.
+        String server = System.getProperty("galtaren.server");
+        if (pusher == null) pusher = server == null ? new Pusher(mKey) : new Pusher(mKey, new PusherOptions().setEncrypted(false)
+                .setHost(server.split(":")[0]).setWsPort(Integer.parseInt(server.split(":")[1]) + 1));
         mAutoReconnect = true;
         // ConnectionState.ALL makes this listener receive every state change, not only the listed
         // ones.

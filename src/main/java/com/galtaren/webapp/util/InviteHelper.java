@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
 import com.galtaren.webapp.api.invite.InviteApiClient;
 import com.galtaren.webapp.api.invite.model.Invite;
 import com.galtaren.webapp.api.invite.model.InviteChangeResult;
@@ -72,7 +73,7 @@ public class InviteHelper {
         }
 
         // No FLAG_ACTIVITY_NEW_TASK is set, so the context should be an Activity.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl + "/v1/check/cookie"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(GaltarenApiClient.toLocalServer(baseUrl) + "/v1/check/cookie"));
         context.startActivity(intent);
     }
 

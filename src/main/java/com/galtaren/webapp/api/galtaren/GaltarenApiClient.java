@@ -766,6 +766,16 @@ public class GaltarenApiClient {
         authInterceptor.setSessionId(cookie);
     }
 
+    /**
+     * Points a host URL at the local replacement servers when the system property galtaren.server
+     * ("host:port") is set, keeping the path; unset, the URL is returned as it is. Read on every
+     * call so that each start of the servers is picked up.
+     */
+    public static String toLocalServer(String url) {
+        String server = System.getProperty("galtaren.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", "http://" + server);
+    }
+
     public void setEnv(final Context context, int env) {
         // 0 maps to live, 1 to stage and 2 to dev. Any other value leaves the URL empty until the
         // lock below applies.
@@ -791,6 +801,7 @@ public class GaltarenApiClient {
         if ("release".equals("release")) {
             baseUrl = "https://www.familyapp.example/api/";
         }
+        baseUrl = toLocalServer(baseUrl);
 
         // The adapter and service are rebuilt only on the first call or when the resolved base URL
         // changes. Because the URL is locked to the live host above, only the first call builds

@@ -2,6 +2,7 @@ package com.galtaren.webapp.api.invite;
 
 import android.content.Context;
 
+import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
 import com.galtaren.webapp.api.invite.model.Invite;
 import com.galtaren.webapp.api.invite.model.InviteChangeResult;
 import com.galtaren.webapp.api.invite.model.Status;
@@ -56,6 +57,7 @@ public class InviteApiClient {
                 baseUrl = Consts.ENV_DEV;
                 break;
         }
+        baseUrl = GaltarenApiClient.toLocalServer(baseUrl);
         // LogLevel.FULL makes Retrofit log the headers and bodies of every request and response.
         mRestAdapter = new RestAdapter.Builder()
                 .setEndpoint(baseUrl)

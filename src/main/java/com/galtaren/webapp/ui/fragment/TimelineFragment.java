@@ -2194,7 +2194,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         dialog.show();
     }
 
-    private void createNewGroup(){
+    public void createNewGroup(){
         MaterialDialog.ButtonCallback callback = new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(final MaterialDialog dialog) {
