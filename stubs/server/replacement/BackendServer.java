@@ -135,6 +135,7 @@ public class BackendServer {
     private final Map<String, InviteRec> mInvites = new LinkedHashMap<>();
     private final Map<String, String> mSessions = new HashMap<>();
     private String mVersionCheck;
+    private String mVersionCheckFile;
     private long mLastTime;
     private int mCounter;
 
@@ -204,7 +205,13 @@ public class BackendServer {
 
     /** Version-check JSON served for every language; null (the default) answers 404. */
     public synchronized void setVersionCheck(String json) {
+        setVersionCheck(null, json);
+    }
+
+    /** Version-check JSON served for one language only (e.g. "en"), or for every one when null. */
+    public synchronized void setVersionCheck(String lang, String json) {
         mVersionCheck = json;
+        mVersionCheckFile = lang == null ? null : "version-check-" + lang + ".json";
     }
 
     public synchronized String createUser(String name, String email, String password) {
@@ -242,6 +249,11 @@ public class BackendServer {
         String token = token();
         mSessions.put(token, userId);
         return COOKIE_NAME + "=" + token;
+    }
+
+    /** Ends every session of the user, as an expiry on the server would; the next call answers 403. */
+    public synchronized void endSessions(String userId) {
+        mSessions.values().removeIf(userId::equals);
     }
 
     /** An invite to the family for the device at 127.0.0.1, found by the invites API's IP check. */
@@ -402,6 +414,7 @@ public class BackendServer {
                     return invites(req);
                 case "android-shutdown":
                     return mVersionCheck != null && req.segs.length == 2 && req.segs[1].startsWith("version-check-")
+                            && (mVersionCheckFile == null || mVersionCheckFile.equals(req.segs[1]))
                             ? raw(200, "application/json; charset=UTF-8", mVersionCheck.getBytes(StandardCharsets.UTF_8))
                             : error(404, "Not found");
                 case "media":
@@ -486,7 +499,8 @@ public class BackendServer {
             mSessions.values().removeIf(me.id::equals);
             // Kept as a historic member, so the posts it leaves behind still have a poster.
             me.deleted = true;
-            return json(200, new JsonObject());
+            // No body: the app reads this reply as Void, which Gson cannot build on this JVM.
+            return raw(200, "application/json; charset=UTF-8", new byte[0]);
         }
         if (is(req, "GET", "v2/me/notification")) {
             String family = req.query.get("family_id");
@@ -1031,8 +1045,8 @@ public class BackendServer {
     }
 
     /**
-     * Pusher content is parsed without the app's StoryDeserializer, so it also carries the media
-     * as ready images and videos lists.
+     * One shape for the API and for Pusher: the app reads both through its StoryDeserializer,
+     * which builds the images and videos from attachments, so forPusher adds nothing.
      */
     private JsonObject storyJson(StoryRec s, boolean forPusher) {
         JsonObject o = obj("id", s.id);
@@ -1044,18 +1058,13 @@ public class BackendServer {
         JsonArray comments = new JsonArray();
         for (CommentRec c : mComments.getOrDefault(s.id, Collections.emptyList())) comments.add(commentJson(c));
         o.add("comments", comments);
-        JsonArray attachments = new JsonArray(), images = new JsonArray(), videos = new JsonArray();
+        JsonArray attachments = new JsonArray();
         for (String id : s.attachments) {
             AttachmentRec a = mAttachments.get(id);
             if (a == null) continue;
             attachments.add(attachmentJson(a));
-            (a.type.equals("video") ? videos : images).add(attachmentJson(a));
         }
         o.add("attachments", attachments);
-        if (forPusher) {
-            o.add("images", images);
-            o.add("videos", videos);
-        }
         return o;
     }
 
@@ -1087,6 +1096,9 @@ public class BackendServer {
             sources.add(source);
             o.add("sources", sources);
         } else {
+            // In the converted form of the real media host: the app names a saved photo after the
+            // segment two before "convert".
+            o.addProperty("url", url + "/convert");
             if (a.width > 0) o.addProperty("ratio", a.height * 100f / a.width);
             o.addProperty("width", a.width);
             o.addProperty("height", a.height);

@@ -66,9 +66,20 @@ public class Servers {
     /** Stops both, and clears the property if it still names these servers. */
     public void stop() {
         backend.stop();
+        // Java-WebSocket 1.3.0's stop() can deadlock with its selector thread while a client is
+        // still connected, so it runs on a daemon thread that is waited for a little only.
+        Thread stopper = new Thread(() -> {
+            try {
+                realtime.stop(1000);
+            } catch (IOException | InterruptedException e) {
+                // stopping anyway
+            }
+        }, "realtime-stop");
+        stopper.setDaemon(true);
+        stopper.start();
         try {
-            realtime.stop(1000);
-        } catch (IOException | InterruptedException e) {
+            stopper.join(3000);
+        } catch (InterruptedException e) {
             // stopping anyway
         }
         if (mAddress.equals(System.getProperty(PROPERTY))) System.clearProperty(PROPERTY);

@@ -89,7 +89,7 @@ public class Application extends android.app.Application implements android.app.
 
         // register the crash handler
         crashHandler = CrashHandler.getInstance();
-        crashHandler.registerHandler();
+        crashHandler.registerHandler(this);
 
         try {
             // If the file logger cannot be created, the error is only printed and startup

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J01: the launcher routes to the intro, or to the timeline once logged in. */
 public class LaunchTest extends AppTestCase {

@@ -1,46 +1,51 @@
 /*
  * Stand-in for the Dropbox SDK's AndroidAuthSession (com.dropbox.client2.android), which is not
- * served here. It is not the real SDK: there is no Dropbox service to sign in to, so sign-in never
- * succeeds and the session is never linked; the app's own "not linked" handling takes over.
+ * served here. It is not the real SDK: as in the SDK, the sign-in opens AuthActivity and is
+ * finished from its result when the app comes back; the stand-in AuthActivity approves at once
+ * with a stand-in token. Without a completed sign-in, finishAuthentication throws as the SDK does.
  */
 package com.dropbox.client2.android;
 
 import android.app.Activity;
-import android.util.Log;
+import android.content.Intent;
 
 import com.dropbox.client2.session.AppKeyPair;
 
 public class AndroidAuthSession {
 
-    private static final String TAG = "DropboxStandIn";
-
     private final AppKeyPair mAppKeyPair;
+    private String mAccessToken;
 
     public AndroidAuthSession(AppKeyPair appKeyPair) {
         mAppKeyPair = appKeyPair;
     }
 
-    /** Opens no sign-in screen: no Dropbox is reachable from this stand-in. */
+    /** Opens the sign-in screen; its outcome is read by finishAuthentication. */
     public void startOAuth2Authentication(Activity activity) {
-        Log.i(TAG, "Dropbox sign-in is not available (stand-in), app key " + mAppKeyPair.key);
+        AuthActivity.result = null;
+        activity.startActivity(new Intent(activity, AuthActivity.class).putExtra(AuthActivity.EXTRA_APP_KEY, mAppKeyPair.key));
     }
 
-    /** Always false: no sign-in can have completed. */
     public boolean authenticationSuccessful() {
-        return false;
+        return AuthActivity.result != null;
     }
 
-    /** As in the SDK, throws IllegalStateException when no sign-in completed, which is always. */
+    /** As in the SDK, throws IllegalStateException when no sign-in completed. */
     public void finishAuthentication() throws IllegalStateException {
-        throw new IllegalStateException("Dropbox sign-in is not available (stand-in)");
+        if (AuthActivity.result == null) {
+            throw new IllegalStateException("Dropbox sign-in did not complete");
+        }
+        mAccessToken = AuthActivity.result.getStringExtra(AuthActivity.EXTRA_ACCESS_TOKEN);
+        AuthActivity.result = null;
     }
 
-    /** No token is ever held. */
+    /** The token of the completed sign-in, or null. */
     public String getOAuth2AccessToken() {
-        return null;
+        return mAccessToken;
     }
 
-    /** Nothing is linked, so there is nothing to clear. */
+    /** Forgets the token. */
     public void unlink() {
+        mAccessToken = null;
     }
 }

@@ -2,6 +2,8 @@ package com.galtaren.webapp.nux;
 
 import android.content.Context;
 
+import com.galtaren.webapp.nux.condition.ConditionManager;
+import com.galtaren.webapp.nux.condition.OnConditionChangeListener;
 import com.galtaren.webapp.nux.flow.CreateGroupsFlow;
 import com.galtaren.webapp.nux.flow.IFlow;
 import com.galtaren.webapp.nux.flow.NuxFlow;
@@ -67,6 +69,11 @@ public class NuxController implements NuxFlow.FlowProgressionListener {
      * lost.
      */
     public void reset(Context ctx) {
+        // The old flows would otherwise keep the condition keys of their current steps, and go on
+        // showing their components.
+        for (IFlow flow : flows) {
+            ConditionManager.getInstance().removeListener((OnConditionChangeListener) flow);
+        }
         flows.clear();
         registerFlows(ctx);
     }

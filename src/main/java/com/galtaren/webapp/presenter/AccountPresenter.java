@@ -164,14 +164,13 @@ public class AccountPresenter extends BasePresenter<IAccountView>
 
     @Override
     public void updateEmail(final String email, String password) {
-        // The local model takes the new email before the request goes out, so it keeps that email
-        // even if the server rejects the change.
-        mUser.email = email;
-        getGaltarenClient().setCurrentUser(mUser);
-
+        // The local model takes the new email only once the server accepts it, so a refused change
+        // (wrong password, email in use) leaves the old one.
         getApiClient().updateEmail(email, password, new Callback<User>() {
             @Override
             public void success(User apiUser, Response response) {
+                mUser.email = email;
+                getGaltarenClient().setCurrentUser(mUser);
                 User user = getUser();
                 if (getView() != null) {
                     getView().displayUserDetails(user.name, user.email);

@@ -192,9 +192,9 @@ public class AvatarConfigurationPresenter extends BasePresenter<IAvatarView>
     @Override
     public void launchCamera() {
         Intent intent = CameraHandler.getPhotoIntent(getView().getContext(), mOutputFile);
-        intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
 
         if (intent != null) {
+            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
             ((Activity) getView().getContext()).startActivityForResult(intent, TAKE_PHOTO_REQUEST_CODE);
         }
 

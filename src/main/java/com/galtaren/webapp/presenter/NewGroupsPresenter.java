@@ -22,6 +22,10 @@ public class NewGroupsPresenter extends BasePresenter<INewGroupsView> implements
         // The target is set before any request goes out, so success() always compares against this
         // batch size.
         mGroupsToCreate = groups.size();
+        // With no name given there is nothing to wait for.
+        if (groups.isEmpty() && getView() != null) {
+            getView().onGroupsCreated();
+        }
         for (String groupName : groups) {
             getApiClient().createFamily(groupName, this);
         }
@@ -32,8 +36,7 @@ public class NewGroupsPresenter extends BasePresenter<INewGroupsView> implements
     public void success(Family family, Response response) {
         mGroupsCreated++;
         getGaltarenClient().insertFamily(family);
-        // Only successes are counted. An empty list sends no requests, so onGroupsCreated is never
-        // called.
+        // Only successes are counted.
         if(mGroupsCreated==mGroupsToCreate){
             if(getView()!=null){
                 getView().onGroupsCreated();

@@ -238,9 +238,10 @@ public class GcmIntentService extends IntentService {
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Only the single topmost task is checked. The app counts as running only while one of its
-        // activities is in front.
-        ActivityManager.RunningTaskInfo task = am.getRunningTasks(1).get(0);
-        if (task.topActivity.getPackageName().equals(ctx.getPackageName()))
+        // activities is in front. Since Android 5 the list holds only this app's own tasks, so it
+        // is empty when the app has none, and then the app is not in front.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (!tasks.isEmpty() && tasks.get(0).topActivity.getPackageName().equals(ctx.getPackageName()))
             isActive = true;
 
         return isActive;

@@ -62,24 +62,17 @@ public class ImageUploadService extends Service implements UploadCallback<Boolea
         executeNext();
     }
     /**
-     * On a non-network failure the task is retried; once it may no longer be retried and did not
-     * succeed, the queue head is removed. The running state is reset in every case.
+     * On a non-network failure the task is retried until its limit, then left out of the queue
+     * (DNR). The running state is reset in every case.
      */
     @Override
     public void onFailure(RetrofitError error, String uuid, Boolean success) {
         Log.e("Queue", "Image Upload Failed");
-        ImageUploadTask task;
         if (!error.isNetworkError()){
             isRunning = false;
-            // attemptRetry has already taken the failed task off the head. It re-added the task at
-            // the tail if the retry limit allows.
-            task = attemptRetry();
-
-            if (task.getState() == UploadTask.State.DNR) {
-                if (!success) {
-                    queue.remove();
-                }
-            }
+            // attemptRetry takes the failed task off the head and re-adds it at the tail while the
+            // retry limit allows; a DNR task is already out, so nothing more is removed here.
+            attemptRetry();
             executeNext();
         } else {
             isRunning = false;

@@ -1,6 +1,10 @@
 package com.galtaren.webapp.service;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.galtaren.webapp.util.EventBusHelper;
 import com.galtaren.webapp.util.Log;
@@ -21,6 +25,14 @@ public class NetworkMonitorService {
         // Starting from TYPE_UNKNOWN makes the first check report a disconnected state.
         previousState = NetworkUtil.TYPE_UNKNOWN;
         EventBusHelper.NETWORK_BUS.register(this);
+        // The system's connectivity broadcasts come back as NetworkBroadcastEvent, so a change is
+        // noticed when it happens and not only at forced checks.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                EventBusHelper.NETWORK_BUS.post(new EventBusHelper.NetworkBroadcastEvent());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         checkCurrentStatus();
     }
 

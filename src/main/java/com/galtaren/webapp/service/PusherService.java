@@ -171,7 +171,6 @@ public class PusherService implements ConnectionEventListener {
         if (pusher != null && pusher.getConnection().getState().equals(ConnectionState.DISCONNECTED)) {
             pusher.connect(this, ConnectionState.CONNECTING, ConnectionState.CONNECTED,
                     ConnectionState.DISCONNECTING, ConnectionState.DISCONNECTED, ConnectionState.ALL);
-            pusher.disconnect();
         }
     }
 

@@ -72,10 +72,8 @@ public class VideoUploadService extends Service implements UploadCallback<Boolea
             Log.e("Queue", "Video Upload Failed -- " + error.toString());
             // Cleared before attemptRetry and executeNext so the next head of the queue can start.
             isRunning = false;
-            VideoUploadTask task = attemptRetry();
-            if (task.getState() == UploadTask.State.DNR && !retry) {
-                queue.remove();
-            }
+            // attemptRetry has taken the failed task off the head; a DNR task is not re-added.
+            attemptRetry();
 
             executeNext();
         } else {

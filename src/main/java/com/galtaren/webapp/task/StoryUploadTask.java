@@ -2,6 +2,7 @@ package com.galtaren.webapp.task;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.squareup.tape.Task;
 import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
 import com.galtaren.webapp.api.galtaren.model.Image;
@@ -105,20 +106,22 @@ public class StoryUploadTask extends UploadTask<Story> implements Task<UploadCal
 
 		ArrayList<Story> returnStories = new ArrayList<Story>();
 		Story story = getPayload();
+		Gson gson = new Gson();
 
-		// The response list is not read; one result story is built per family entry.
+		// The response list is not read; one result story, a copy of the payload, is built per
+		// family entry.
 		for (Map.Entry<String, String> familyStoryId : familyStoryIds.entrySet()) {
 
 			String familyId = familyStoryId.getKey();
 			String storyId = familyStoryId.getValue();
 
-			Story newStory = getPayload();
+			Story newStory = gson.fromJson(gson.toJson(story), Story.class);
 
 			newStory.id = storyId;
 			newStory.familyId = familyId;
 
-			story.state = 2;
-			story.timestamp = timestamp;
+			newStory.state = 2;
+			newStory.timestamp = timestamp;
 			returnStories.add(newStory);
 		}
 		uploadCallback.onSuccess(uuid, returnStories);

@@ -1,6 +1,8 @@
 package com.galtaren.webapp.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.squareup.tape.Task;
 import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
@@ -152,8 +154,24 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 		} 
         catch (IOException e) {
 			e.printStackTrace();
+			reportFailure(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			reportFailure(e);
 		}
+	}
+
+	/**
+	 * A video that cannot be processed counts as a failed upload, reported on the main thread as
+	 * Retrofit reports, so the service retries it up to its limit and the queue can drain.
+	 */
+	private void reportFailure(Exception e) {
+		final RetrofitError error = RetrofitError.unexpectedError(getId(), e);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				failure(error);
+			}
+		});
 	}
 }

@@ -16,6 +16,8 @@ import com.galtaren.webapp.ui.dialog.DialogHelper;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	private Activity currentActivity;
+	/** Application context, so a crash before any activity has started can still set the flag. */
+	private Context appContext;
 	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	private boolean hasPreviousCrash;
@@ -30,13 +32,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	/**
 	 * The flag is written first because the default handler normally ends the process.
-	 * currentActivity serves as the Context, so it must already be set.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		
 		//- Save crash state, then pass on to the default handler
-		SharedPreferenceManager.setBooleanValue(currentActivity, "has-previous-crash", true);
+		SharedPreferenceManager.setBooleanValue(appContext, "has-previous-crash", true);
 		
 		if(defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
@@ -66,8 +67,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Call once at start-up. The earlier default is kept so the system's own crash handling still
 	 * runs.
 	 */
-	public void registerHandler() {
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+	public void registerHandler(Context context) {
+		appContext = context.getApplicationContext();
+		// A second Application in the same process (as under Robolectric) must not make this
+		// handler its own default, which would recurse on every crash.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	
@@ -86,7 +92,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	    			resetBoolean();
 	    			//- Email User
 	    			User user = GaltarenClient.getInstance(context).getCurrentUser();
-	    			Intent emailIntent = SupportHelper.makeCrashSupportEmailIntent(currentActivity, user.email, "", false);
+	    			// No user is stored when the crash came before log in.
+	    			Intent emailIntent = SupportHelper.makeCrashSupportEmailIntent(currentActivity, user != null ? user.email : "", "", false);
 	    			currentActivity.startActivity(emailIntent);
 	    		}
 				

@@ -382,6 +382,7 @@ public class GraphicsUtil {
                     }
                     String folder = Environment.DIRECTORY_PICTURES;
                     File imageFolder = new File(Environment.getExternalStoragePublicDirectory(folder), "Galtaren");
+                    imageFolder.mkdirs();
                     File imageFile = new File(imageFolder, fileName);
                     try {
                         output = new FileOutputStream(imageFile);

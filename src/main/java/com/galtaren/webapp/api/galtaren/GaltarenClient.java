@@ -11,6 +11,7 @@ import com.galtaren.webapp.api.galtaren.model.FamilyMember;
 import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Notification;
 import com.galtaren.webapp.api.galtaren.model.Story;
+import com.galtaren.webapp.api.galtaren.model.StoryDeserializer;
 import com.galtaren.webapp.api.galtaren.model.Timeline;
 import com.galtaren.webapp.api.galtaren.model.User;
 import com.galtaren.webapp.api.galtaren.model.Video;
@@ -551,12 +552,12 @@ public class GaltarenClient {
                         timeline.notifications = notifications;
 
                         // Fewer than 10 stories and no follow-up yet sends one more request for a
-                        // 10-story page with no timestamp bounds. It reuses this same callback, so
-                        // that reply is inserted and gets notifications again. A 4-story page
-                        // triggers one follow-up; since the flag is already true, that reply
-                        // always takes the else branch.
+                        // 10-story page from the same page start (no "after" bound). It reuses
+                        // this same callback, so that reply is inserted and gets notifications
+                        // again. A 4-story page triggers one follow-up; since the flag is already
+                        // true, that reply always takes the else branch.
                         if (timeline.stories.size() < 10 && !paginatedAlready) {
-                            apiClient.getFamilyTimelineWithPagination(familyId, null, null, 10, thisCallback);
+                            apiClient.getFamilyTimelineWithPagination(familyId, beforeTimestamp, null, 10, thisCallback);
                             paginatedAlready = true;
                         } else {
                             paginatedAlready = true;
@@ -620,7 +621,7 @@ public class GaltarenClient {
     public void onEventBackgroundThread(EventBusHelper.NewContentNotificationtEvent event) {
         String eventType = event.eventType;
         Notification notification = event.notification;
-        Gson gson = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Story.class, new StoryDeserializer()).create();
 
         if (notification != null) {
             EventBusHelper.IAN_BUS.post(new EventBusHelper.NewNotificationEvent(notification, "LocalClient :: NewContentNotificationtEvent"));
@@ -653,7 +654,7 @@ public class GaltarenClient {
         String eventType = event.eventName;
         String data = event.data;
 
-        Gson gson = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Story.class, new StoryDeserializer()).create();
         // data must hold a non-null notification or the checks below throw.
         NotificationWrapper notificationResponse = gson.fromJson(data, NotificationWrapper.class);
         Notification notification = notificationResponse.notification;
@@ -680,7 +681,7 @@ public class GaltarenClient {
         String eventType = event.eventName;
         String data = event.data;
 
-        Gson gson = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Story.class, new StoryDeserializer()).create();
         NotificationWrapper notificationResponse = gson.fromJson(data, NotificationWrapper.class);
         Notification notification = notificationResponse.notification;
 

@@ -923,7 +923,8 @@ public class GalleryActivity extends BaseActivity<GalleryActivityBundle>
   }
 
   private void launchVideoIntent() {
-    mPremiumAccountManager = new PremiumAccountManager(this, galtaren.getCurrentUser());
+    // A direct launch gets here from super.onCreate, before onCreate sets galtaren.
+    mPremiumAccountManager = new PremiumAccountManager(this, GaltarenClient.getInstance(this).getCurrentUser());
     videoOutputFile = null;
 
     try {

@@ -29,6 +29,7 @@ import com.galtaren.webapp.R;
 import com.galtaren.webapp.adapter.FamilyMemberArrayAdapter;
 import com.galtaren.webapp.api.galtaren.GaltarenClient;
 import com.galtaren.webapp.api.galtaren.model.Family;
+import com.galtaren.webapp.api.galtaren.model.User;
 import com.galtaren.webapp.routing.bundles.GroupSettingsActivityBundle;
 import com.galtaren.webapp.ui.dialog.DialogHelper;
 import com.galtaren.webapp.ui.view.ActionBarListActivity;
@@ -172,14 +173,17 @@ public class GroupSettingsActivity extends ActionBarListActivity implements Fami
     }
 
     /**
-     * Same handling as family updates: merge on matching id, then rebuild the list.
+     * The payload is one member's User JSON: the member with its id takes the new values, then
+     * the list is rebuilt.
      */
     public void onEventMainThread(EventBusHelper.PusherFamilyMemberEvent event) {
         String data = event.data;
         Gson gson = new Gson();
-        Family updatedFamily = gson.fromJson(data, Family.class);
-        if( mFamily.id.equals(updatedFamily.id) ){
-            mFamily.merge(updatedFamily);
+        User updatedUser = gson.fromJson(data, User.class);
+        for (User member : mFamily.members) {
+            if (member.id.equals(updatedUser.id)) {
+                member.merge(updatedUser);
+            }
         }
         updateUi();
     }

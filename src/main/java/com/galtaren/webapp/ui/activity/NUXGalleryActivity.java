@@ -232,6 +232,8 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
 
         // Set Listener
         mAdapter.setOnItemSelectedListener(this);
+
+        createPresenters();
     }
 
     // Loader Callbacks
@@ -545,6 +547,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
 
         EventBusHelper.IMAGE_PROCESSOR_BUS.register(this);
         EventBusHelper.VIDEO_PROCESSOR_BUS.register(this);
+        attachToPresenters();
 
         super.onResume();
     }
@@ -569,6 +572,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
 
         EventBusHelper.IMAGE_PROCESSOR_BUS.unregister(this);
         EventBusHelper.VIDEO_PROCESSOR_BUS.unregister(this);
+        detachFromPresenters();
         super.onPause();
     }
 
@@ -733,7 +737,10 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
 
     @Override
     public void detachFromPresenters() {
-        presenter.detachView();
+        // The presenter is shared: the screen opened from here may have attached already.
+        if (presenter.getView() == this) {
+            presenter.detachView();
+        }
     }
 
     @Override

@@ -215,7 +215,10 @@ public class NewGroupActivity extends FormActivity<NewGroupActivityBundle> imple
     public void detachFromPresenters() {
         mCreateGroupPresenter.detachView();
         mRegistrationPresenter.detachView();
-        mNuxPresenter.detachView();
+        // The NUX presenter is shared: the screen opened from here may have attached already.
+        if (mNuxPresenter.getView() == this) {
+            mNuxPresenter.detachView();
+        }
 
     }
 

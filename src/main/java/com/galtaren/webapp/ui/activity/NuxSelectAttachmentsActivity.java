@@ -90,7 +90,10 @@ public class NuxSelectAttachmentsActivity extends BaseActivity<NuxSelectAttachme
 
     @Override
     public void detachFromPresenters() {
-        presenter.detachView();
+        // The presenter is shared: the screen opened from here may have attached already.
+        if (presenter.getView() == this) {
+            presenter.detachView();
+        }
     }
 
     /**

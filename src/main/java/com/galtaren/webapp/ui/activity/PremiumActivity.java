@@ -248,7 +248,7 @@ public class PremiumActivity extends BaseActivity<PremiumActivityBundle> impleme
         }else if("com.galtaren.premium.quarterly".equals(plan)){
             mSubscriptionOptionQuarterly.setActive(true);
             mSubscriptionOptionQuarterly.setVisibility(View.VISIBLE);
-        }else if("com.galtaren.premium.yearly".equals(plan)){
+        }else if("com.galtaren.premium.yearly.2".equals(plan)){
             mSubscriptionOptionYearly.setActive(true);
         }
     }

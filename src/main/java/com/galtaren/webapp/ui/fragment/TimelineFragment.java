@@ -68,6 +68,7 @@ import com.galtaren.webapp.api.galtaren.model.Family;
 import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Notification;
 import com.galtaren.webapp.api.galtaren.model.Story;
+import com.galtaren.webapp.api.galtaren.model.StoryDeserializer;
 import com.galtaren.webapp.api.galtaren.model.Timeline;
 import com.galtaren.webapp.api.galtaren.model.TimelineItem;
 import com.galtaren.webapp.api.galtaren.model.User;
@@ -385,13 +386,14 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
     private Video generateVideoFromUri(Uri uri){
         String path;
-        path = ImageUtil.getVideoUrlWithAuthority(getContext(), uri);
         // Media that already sits in the app's data directory is not imported again. Returning
         // null tells every share handler to skip the item, so it is neither listed, inserted nor
-        // uploaded. A null path skips this check.
-        if (path != null && isInsideAppDataDir(path)) {
+        // uploaded. The shared uri is checked, not the copy below, which always lands in the
+        // app's own cache directory.
+        if (isInsideAppDataDir(uri.toString())) {
             return null;
         }
+        path = ImageUtil.getVideoUrlWithAuthority(getContext(), uri);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(mActivity.getApplicationContext(), Uri.parse(path));
@@ -2678,6 +2680,10 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
                     updateUi();
                 } else {
+                    // Only the local copy comes this way, and it has no link to the next page.
+                    if (timeline.nextPageStoryId == null) {
+                        timeline.nextPageStoryId = mTimeline.nextPageStoryId;
+                    }
                     mTimeline = timeline;
                     mStoryAdapter.updateStories(timeline.stories);
                 }
@@ -2749,7 +2755,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             Log.e("EventBus", "TimelineFragment :: TimelineUpdateEvent :: "+timeline);
             mTextViewProgress.setText(mActivity.getString(R.string.timeline_empty_placeholder_text));
 
-            Log.e("EventBus", "TimelineFragment :: TimelineUpdateEvent :: " + timeline.family);
+            Log.e("EventBus", "TimelineFragment :: TimelineUpdateEvent :: " + (timeline != null ? timeline.family : null));
             Log.i("EmptyList", "Is List Empty?");
 
             if (timeline != null && timeline.stories.size() == 0 && mStoryAdapter != null
@@ -2797,6 +2803,11 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
                             galtaren.getCurrentUser(), mFamilyId);
                     updateUi();
                 } else {
+                    // A local copy (any source but 1) has no link to the next page: the server's
+                    // link is kept.
+                    if (event.source != 1) {
+                        timeline.nextPageStoryId = mTimeline.nextPageStoryId;
+                    }
                     mTimeline = timeline;
                     mStoryAdapter.updateStories(timeline.stories);
                 }
@@ -2829,9 +2840,10 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             handleNUXIntent();
         } else {
             Log.i("PaginationTimeline", "Disable Pagination");
-            // Same one-way switch as in handleTimelineData. After this point, only events with a
-            // source other than 1 can refresh the list.
-            mShouldPaginate = false;
+            // The app asks for the first page twice and its local copy has no page link, so an
+            // unchanged reply only hands on the server's link to the next page; turning pagination
+            // off here would leave every older page unshown.
+            mTimeline.nextPageStoryId = timeline.nextPageStoryId;
             Cabin.log("TimelineProgressSpinner", "Hide Timeline is unchanged and source is API on EventBus");
             mLayoutTimelineProgress.setVisibility(View.GONE);
             emptyListContainer.setVisibility(mEmptyTimeline ? View.VISIBLE : View.GONE);
@@ -2887,7 +2899,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         String eventName = event.eventName;
         String data = event.data;
 
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Story.class, new StoryDeserializer()).create();
         NotificationWrapper notificationResponse = gson.fromJson(data, NotificationWrapper.class);
         Notification notification = notificationResponse.notification;
 

@@ -289,6 +289,7 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
 
                         File videoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                                 "Galtaren");
+                        videoFolder.mkdirs();
                         File videoFile = new File(videoFolder, fileName);
                         // Writing the bytes in it
                         FileOutputStream bos = new FileOutputStream(videoFile);

@@ -4,10 +4,11 @@ import android.view.View;
 
 import com.galtaren.webapp.R;
 import com.galtaren.webapp.nux.component.IComponent;
+import com.galtaren.webapp.nux.condition.ConditionManager;
 import com.galtaren.webapp.util.EventBusHelper;
 
 /**
- * Gob with a plus icon. Tapping it posts a ShowInviteEvent on the UI bus.
+ * Gob with a plus icon. Tapping it posts a ShowInviteEvent on the UI bus and ends its step.
  */
 public class InviteMembersGob {
 
@@ -21,6 +22,8 @@ public class InviteMembersGob {
                     public void onClick(View view) {
 
                         EventBusHelper.UI_BUS.post(new EventBusHelper.ShowInviteEvent());
+                        // Opening the invite is what the no-invite flow's step waits for.
+                        ConditionManager.getInstance().setBoolean(view.getContext(), "invite-overlay-seen", true);
                     }
                 }).build();
 

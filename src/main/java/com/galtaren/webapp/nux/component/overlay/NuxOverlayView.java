@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -39,11 +40,16 @@ public abstract class NuxOverlayView extends Dialog implements View.OnClickListe
   }
 
   /**
-   * Call after setContentView and after the anchor has been laid out. Otherwise its size is zero
-   * and the drawing cache it is copied from is empty.
+   * Call after setContentView and after the anchor has been laid out, before show(). Otherwise
+   * its size is zero and the drawing cache it is copied from is empty.
    */
   public void setAnchorView(final View anchor) {
     mAnchor = anchor;
+    // The overlays are built on the Application context, which has no window to show a dialog
+    // in, so the dialog joins the window of the screen that holds the anchor.
+    final WindowManager.LayoutParams params = getWindow().getAttributes();
+    params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+    params.token = anchor.getWindowToken();
 
     final Point point = getPoint(anchor);
 
