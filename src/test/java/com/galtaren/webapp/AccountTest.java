@@ -161,8 +161,12 @@ public class AccountTest extends AppTestCase {
 
         Intent crop = shadowOf(account).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        idleUntil("the crop", cropper::isFinishing);
+        // The crop box is made by a background job that waits on the main looper; until it is
+        // there, Done does nothing, so it is pressed until the cropper finishes.
+        idleUntil("the crop", () -> {
+            cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+            return cropper.isFinishing();
+        });
         shadowOf(account).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         idleUntil("the avatar upload", () -> !backend().user(id).get("avatar").getAsString().isEmpty());
