@@ -78,6 +78,12 @@ public class AccountTest extends AppTestCase {
         confirm();
     }
 
+    /** Whether the email dialog is open again (the progress dialog has gone) with an error on the field. */
+    private static boolean reopenedWithError(int field) {
+        List<EditText> fields = inputs(dialog().getCustomView());
+        return fields.size() == 2 && fields.get(field).getError() != null;
+    }
+
     private static void enterPassword(String password) {
         dialog().getInputEditText().setText(password);
         confirm();
@@ -124,10 +130,10 @@ public class AccountTest extends AppTestCase {
         AccountActivity account = openAccount(timeline("cat@example.com"));
 
         changeEmail(account, "cat.dahl@example.com", "wrong");
-        idleUntil("the password error", () -> inputs(dialog().getCustomView()).get(1).getError() != null);
+        idleUntil("the password error", () -> reopenedWithError(1));
         dialog().dismiss();
         changeEmail(account, "dan@example.com", "secret123");
-        idleUntil("the email error", () -> inputs(dialog().getCustomView()).get(0).getError() != null);
+        idleUntil("the email error", () -> reopenedWithError(0));
         dialog().dismiss();
 
         assertEquals("cat@example.com", shown(account, R.id.text_email));

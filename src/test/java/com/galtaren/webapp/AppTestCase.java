@@ -88,13 +88,22 @@ public abstract class AppTestCase {
         return sServers.backend;
     }
 
-    /** Runs the main looper (where Retrofit and AsyncTask answers land) until the condition holds. */
+    /**
+     * Runs the main looper (where Retrofit and AsyncTask answers land) until the condition holds. A
+     * condition that throws while the screen is still on its way (a view not there yet) counts as
+     * not holding; the last such exception is the cause of a time-out.
+     */
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        RuntimeException last = null;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                last = e;
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what, last);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
