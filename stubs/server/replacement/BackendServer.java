@@ -292,13 +292,13 @@ public class BackendServer {
     /** The family's stories, newest first, as the timeline sends them. */
     public synchronized JsonArray stories(String familyId) {
         JsonArray a = new JsonArray();
-        for (StoryRec s : familyStories(familyId)) a.add(storyJson(s, false));
+        for (StoryRec s : familyStories(familyId)) a.add(storyJson(s));
         return a;
     }
 
     public synchronized JsonObject story(String id) {
         StoryRec s = mStories.get(id);
-        return s == null ? null : storyJson(s, false);
+        return s == null ? null : storyJson(s);
     }
 
     /** The bytes kept for an upload: the full-resolution original when there is one. */
@@ -576,7 +576,7 @@ public class BackendServer {
             CommentRec c = putComment(arg(req, 0), arg(req, 1), me, req.form.getOrDefault("text", ""));
             JsonObject o = obj("comment", commentJson(c));
             StoryRec s = mStories.get(c.story);
-            if (s != null) o.add("story", storyJson(s, false));
+            if (s != null) o.add("story", storyJson(s));
             return json(200, o);
         }
         if (is(req, "PUT", "v2/attachment/*")) return upload(req);
@@ -669,7 +669,7 @@ public class BackendServer {
             all.add(s);
         }
         JsonArray stories = new JsonArray();
-        for (StoryRec s : all.subList(0, Math.min(limit, all.size()))) stories.add(storyJson(s, false));
+        for (StoryRec s : all.subList(0, Math.min(limit, all.size()))) stories.add(storyJson(s));
         JsonArray notifications = new JsonArray();
         for (NotificationRec n : mNotifications) {
             if (n.user.equals(me.id) && !n.seen && n.family.equals(f.id)) notifications.add(notificationJson(n));
@@ -715,7 +715,7 @@ public class BackendServer {
             if (f == null || !f.members.contains(me.id)) return error(404, "Unknown family " + t.getValue());
         }
         for (Map.Entry<String, String> t : targets.entrySet()) {
-            out.add(storyJson(putStory(t.getKey(), t.getValue(), me, text, attachments), false));
+            out.add(storyJson(putStory(t.getKey(), t.getValue(), me, text, attachments)));
         }
         return json(200, obj("stories", out));
     }
@@ -1046,9 +1046,9 @@ public class BackendServer {
 
     /**
      * One shape for the API and for Pusher: the app reads both through its StoryDeserializer,
-     * which builds the images and videos from attachments, so forPusher adds nothing.
+     * which builds the images and videos from attachments.
      */
-    private JsonObject storyJson(StoryRec s, boolean forPusher) {
+    private JsonObject storyJson(StoryRec s) {
         JsonObject o = obj("id", s.id);
         o.addProperty("family", s.family);
         o.addProperty("poster", s.poster);
@@ -1122,8 +1122,6 @@ public class BackendServer {
         JsonObject o = notificationShape(s, c);
         o.addProperty("id", "n-" + (c == null ? s.id : c.id));
         o.addProperty("seen", false);
-        o.add("story", storyJson(s, true));
-        o.add("content", c == null ? storyJson(s, true) : commentJson(c));
         return o;
     }
 
@@ -1134,8 +1132,8 @@ public class BackendServer {
         o.addProperty("story_id", s.id);
         o.addProperty("comment_id", c == null ? "" : c.id);
         o.addProperty("timestamp", c == null ? s.timestamp : c.timestamp);
-        o.add("story", storyJson(s, false));
-        o.add("content", c == null ? storyJson(s, false) : commentJson(c));
+        o.add("story", storyJson(s));
+        o.add("content", c == null ? storyJson(s) : commentJson(c));
         return o;
     }
 
