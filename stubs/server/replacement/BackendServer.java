@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiPredicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,6 +139,11 @@ public class BackendServer {
     private String mVersionCheckFile;
     private long mLastTime;
     private int mCounter;
+    /**
+     * Checks a purchase (product id, token) with the store. The real backend asks the store; this
+     * one can't, so it refuses every paid subscription unless a test hands in its store's check.
+     */
+    private BiPredicate<String, String> mPurchaseCheck = (product, token) -> false;
 
     private ServerSocket mServerSocket;
     private final ExecutorService mPool = Executors.newCachedThreadPool(r -> {
@@ -202,6 +208,11 @@ public class BackendServer {
     }
 
     // ---------------------------------------------------------------- seeding and inspection for tests
+
+    /** A test's store, which checks the purchases it sold. */
+    public synchronized void setPurchaseCheck(BiPredicate<String, String> check) {
+        mPurchaseCheck = check;
+    }
 
     /** Version-check JSON served for every language; null (the default) answers 404. */
     public synchronized void setVersionCheck(String json) {
@@ -668,8 +679,9 @@ public class BackendServer {
             if (after != null && s.timestamp.compareTo(after) < 0) continue;
             all.add(s);
         }
+        List<StoryRec> page = all.subList(0, Math.min(limit, all.size()));
         JsonArray stories = new JsonArray();
-        for (StoryRec s : all.subList(0, Math.min(limit, all.size()))) stories.add(storyJson(s));
+        for (StoryRec s : page) stories.add(storyJson(s));
         JsonArray notifications = new JsonArray();
         for (NotificationRec n : mNotifications) {
             if (n.user.equals(me.id) && !n.seen && n.family.equals(f.id)) notifications.add(notificationJson(n));
@@ -678,7 +690,11 @@ public class BackendServer {
         o.add("stories", stories);
         o.add("notifications", notifications);
         o.add("family", familyJson(f));
-        o.add("next_page", all.size() > limit ? new JsonPrimitive(all.get(limit - 1).timestamp) : JsonNull.INSTANCE);
+        // next_page names the older page whenever there is one, an after= reply's too.
+        String oldest = page.isEmpty() ? null : page.get(page.size() - 1).timestamp;
+        boolean older = false;
+        for (StoryRec s : familyStories(f.id)) older |= oldest != null && s.timestamp.compareTo(oldest) < 0;
+        o.add("next_page", older ? new JsonPrimitive(oldest) : JsonNull.INSTANCE);
         return json(200, o);
     }
 
@@ -739,7 +755,10 @@ public class BackendServer {
         return p == null ? null : new String(p.data, StandardCharsets.UTF_8).trim().replace("\"", "");
     }
 
-    /** Trial: type=trial, days. Paid: type=paid, token, product_id; the period comes from the SKU. */
+    /**
+     * Trial: type=trial, days. Paid: type=paid, token, product_id, refused unless the purchase check
+     * passes; the period comes from the SKU.
+     */
     private Res subscribe(Req req, UserRec me) {
         String type = req.form.getOrDefault("type", "");
         long now = now();
@@ -753,6 +772,7 @@ public class BackendServer {
             me.willRenew = false;
         } else if ("paid".equals(type)) {
             String product = req.form.getOrDefault("product_id", "");
+            if (!mPurchaseCheck.test(product, req.form.get("token"))) return error(402, "Purchase not verified");
             int months = product.contains("yearly") ? 12 : product.contains("quarterly") ? 3 : 1;
             me.premiumType = "paid";
             me.premiumToken = req.form.get("token");
@@ -814,7 +834,11 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- media
 
-    /** /media/<id>/file, /original or /thumbnail, each also with /convert (served unscaled). */
+    /**
+     * /media/<id>/file, /original or /thumbnail, each also with /convert (served unscaled); a video's
+     * source is /media/<id>/encoded/<id>, as the app names a saved video after the segment after
+     * "encoded".
+     */
     private Res media(Req req) {
         AttachmentRec a = req.segs.length >= 3 ? mAttachments.get(req.segs[1]) : null;
         if (a == null) return error(404, "Not found");
@@ -1091,7 +1115,7 @@ public class BackendServer {
             o.addProperty("ratio", 56.25f);
             o.addProperty("thumbnail", mBase + "/media/" + a.id + "/thumbnail");
             JsonObject source = obj("mime_type", "video/mp4");
-            source.addProperty("url", url);
+            source.addProperty("url", mBase + "/media/" + a.id + "/encoded/" + a.id);
             JsonArray sources = new JsonArray();
             sources.add(source);
             o.add("sources", sources);

@@ -94,6 +94,11 @@ public class PremiumTest extends AppTestCase {
             return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", pending);
         }
 
+        /** The backend's check of a purchase with this store: sold, for that product and token. */
+        boolean sold(String product, String token) {
+            return held.stream().anyMatch(p -> p.contains("\"productId\":\"" + product + "\"") && p.contains("\"purchaseToken\":\"" + token + "\""));
+        }
+
         public Bundle getPurchases(int v, String p, String t, String c) {
             Bundle b = new Bundle();
             b.putInt("RESPONSE_CODE", 0);
@@ -150,6 +155,10 @@ public class PremiumTest extends AppTestCase {
         assertFalse(user(id).get("premium").getAsBoolean());
         assertFalse(user(id).get("dropbox_sync").getAsBoolean());
         assertFalse(active(plan(premium, R.id.container_premium_monthly)));
+
+        // Issue 17: the backend, which can't ask the store, takes no purchase token on trust.
+        assertEquals(402, call(id, "POST", "v2/premium/subscribe", "type=paid&platform=android&token=made-up&product_id=" + YEARLY));
+        assertFalse(user(id).get("premium").getAsBoolean());
     }
 
     @Test
@@ -158,6 +167,7 @@ public class PremiumTest extends AppTestCase {
         backend().createFamily(id, "Coles");
         trial(id, 14);
         PaidStore paid = new PaidStore();
+        backend().setPurchaseCheck(paid::sold);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), paid);
         AccountActivity account = open(timeline("bo@example.com"), R.id.action_account, AccountActivity.class);
 

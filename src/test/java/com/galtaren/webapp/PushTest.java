@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J56: the push token follows the session, and GCM messages show as one notification. */
@@ -77,5 +78,15 @@ public class PushTest extends AppTestCase {
         assertEquals(2, lines.length);
         assertEquals("Ann posted a photo", lines[0].toString());
         assertEquals("You have been invited to join Lees", lines[1].toString());
+
+        // Issue 17: opening the app on the timeline clears them, so the next push lists only itself.
+        backend().createFamily(backend().createUser("Rob Lund", "rob@example.com", "secret123"), "Lunds");
+        openTimeline("rob@example.com");
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull("the seen notification is still shown", shadowOf(nm).getNotification(1));
+        closeOpenTimelines();
+        Notification next = receive("message", "Bob commented");
+        assertEquals("Bob commented", next.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(next.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J06: when the backend drops the session, the next call logs the user out, once. */
@@ -44,6 +45,7 @@ public class SessionExpiryTest extends AppTestCase {
         idleFor(1000);
         Intent entry = shadowOf(app).getNextStartedActivity();
         assertEquals(EntryActivity.class.getName(), entry.getComponent().getClassName());
+        assertTrue("screens of the old session stay", (entry.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull("logged out more than once", shadowOf(app).getNextStartedActivity());
         // The User row is left out: the timeline, still open, writes the user it holds back.
         assertEquals(0, rows("Family") + rows("Member") + rows("Story"));

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -220,6 +221,9 @@ public class SignInTest extends AppTestCase {
         signUp(register, "Max Ek", "secret123");
         NewGroupActivity group = follow(register, NewGroupActivity.class);
         assertNull("nothing is registered before the group is named", backend().user("max@example.com"));
+        group.findViewById(R.id.button_create_group).performClick();
+        assertTrue(shows(group, R.string.group_name_input_empty_error));
+        assertFalse("a form mistake claimed the account exists", showsInTurn(group, R.string.signup_email_input_error_account_exists));
 
         ((EditText) group.findViewById(R.id.input_group_name)).setText("Eks");
         group.findViewById(R.id.button_create_group).performClick();
@@ -238,6 +242,7 @@ public class SignInTest extends AppTestCase {
         signUp(register, "Ned Ash", "12345");
         idleFor(300);
         assertTrue(shows(register, R.string.signup_password_input_error_too_short));
+        assertFalse("a form mistake claimed the account exists", showsInTurn(register, R.string.signup_email_input_error_account_exists));
         assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(backend().user("ned@example.com"));
     }
@@ -332,6 +337,15 @@ public class SignInTest extends AppTestCase {
     private static boolean shows(Activity screen, int textRes) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return findText(screen.getWindow().getDecorView(), screen.getString(textRes));
+    }
+
+    /** Whether the text shows while the croutons queued now take their turns (15 s of the clock). */
+    private static boolean showsInTurn(Activity screen, int textRes) {
+        for (int i = 0; i < 30; i++) {
+            if (shows(screen, textRes)) return true;
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        return false;
     }
 
     private static boolean findText(View view, String text) {

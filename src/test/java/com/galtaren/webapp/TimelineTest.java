@@ -22,10 +22,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtaren.webapp.adapter.FamilySelectorDropdownAdapter;
 import com.galtaren.webapp.adapter.StoryArrayAdapter;
+import com.galtaren.webapp.api.galtaren.GaltarenClient;
 import com.galtaren.webapp.api.galtaren.model.Family;
 import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Story;
 import com.galtaren.webapp.api.galtaren.model.TimelineItem;
+import com.galtaren.webapp.api.galtaren.model.Video;
+import com.galtaren.webapp.queue.VideoUploadQueue;
+import com.galtaren.webapp.task.VideoUploadTask;
 import com.galtaren.webapp.routing.RouteMaster;
 import com.galtaren.webapp.routing.bundles.GroupSettingsActivityBundle;
 import com.galtaren.webapp.ui.activity.AccountActivity;
@@ -33,6 +37,7 @@ import com.galtaren.webapp.ui.activity.GalleryActivity;
 import com.galtaren.webapp.ui.activity.GroupSettingsActivity;
 import com.galtaren.webapp.ui.activity.TimelineActivity;
 import com.galtaren.webapp.ui.view.AttachmentImageView;
+import com.galtaren.webapp.ui.view.AttachmentVideoView;
 import com.galtaren.webapp.ui.view.EmoticonView;
 import com.galtaren.webapp.ui.view.FamilyBarView;
 import com.galtaren.webapp.ui.view.SelectableMediaView;
@@ -94,6 +99,7 @@ public class TimelineTest extends AppTestCase {
 
         idleUntil("Lees listed", () -> texts(timeline).size() == 2);
         assertEquals(Arrays.asList("newer", "older"), texts(timeline));
+        idleUntil("the first card below the toolbar and its avatars", () -> belowToolbar(timeline));
 
         AppCompatSpinner switcher = switcher(timeline);
         FamilySelectorDropdownAdapter families = (FamilySelectorDropdownAdapter) switcher.getAdapter();
@@ -105,6 +111,7 @@ public class TimelineTest extends AppTestCase {
         switcher.setSelection(1);
         idleUntil("Oaks listed", () -> texts(timeline).equals(Arrays.asList("acorns")));
         assertEquals("Oaks", ((Family) switcher.getSelectedItem()).name);
+        idleUntil("Oaks' first card below the toolbar", () -> belowToolbar(timeline));
     }
 
     @Test
@@ -152,6 +159,20 @@ public class TimelineTest extends AppTestCase {
         scrollToEnd(timeline);
         idleUntil("last page", () -> texts(timeline).size() == 25);
         assertEquals("story 1", texts(timeline).get(24));
+        closeTimelines();
+
+        // Issue 17: with 11 stories unread the first load reaches past the first page; the rest follow.
+        for (int i = 1; i <= 12; i++) backend().postStory(mAnn, mOaks, "oak " + i);
+        for (int i = 13; i <= 23; i++) backend().postStory(mBob, mOaks, "oak " + i);
+        TimelineActivity oaks = openTimeline(mAnnEmail);
+        switcher(oaks).setSelection(1);
+        idleUntil("the unread stories", () -> texts(oaks).contains("oak 13"));
+        for (int i = 0; i < 4 && texts(oaks).size() < 23; i++) {
+            scrollToEnd(oaks);
+            idleFor(1000);
+        }
+        assertEquals(23, texts(oaks).size());
+        assertEquals("oak 1", texts(oaks).get(22));
     }
 
     // ------------------------------------------------------------------ J24, J30, J31
@@ -211,6 +232,20 @@ public class TimelineTest extends AppTestCase {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Galtaren");
         idleUntil("the saved photo", () -> folder.listFiles() != null && folder.listFiles().length == 1);
+        closeTimelines();
+
+        // Issue 17: two saved videos are two files.
+        postStory("Clip one", new ArrayList<>(), pickedVideo("one.mp4"));
+        postStory("Clip two", new ArrayList<>(), pickedVideo("two.mp4"));
+        TimelineActivity again = openTimeline(mAnnEmail);
+        for (String clip : Arrays.asList("Clip one", "Clip two")) {
+            idleUntil(clip, () -> storyInTimeline(again, clip) != null);
+            AttachmentVideoView video = find(row(again, TimelineItem.TYPE_STORY, storyInTimeline(again, clip)), AttachmentVideoView.class);
+            ShadowDialog.reset();
+            video.onLongClick(video);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        idleUntil("the photo and both videos", () -> folder.listFiles().length == 3);
     }
 
     // ------------------------------------------------------------------ J26, J27
@@ -540,6 +575,15 @@ public class TimelineTest extends AppTestCase {
         return texts;
     }
 
+    /** The composer card and the new-content bar start below the toolbar, avatar bar included. */
+    private static boolean belowToolbar(TimelineActivity timeline) {
+        int bottom = timeline.getExtendedToolbar().getBottom();
+        View composer = (View) timeline.findViewById(R.id.composer_container).getParent();
+        View newContent = timeline.findViewById(R.id.new_content_top);
+        return timeline.getExtendedToolbar().getHeight() > 0 && composer.getPaddingTop() >= bottom
+                && ((ViewGroup.MarginLayoutParams) newContent.getLayoutParams()).topMargin == bottom;
+    }
+
     private static AppCompatSpinner switcher(TimelineActivity timeline) {
         return (AppCompatSpinner) timeline.getGroupSwitchAnchorView();
     }
@@ -624,18 +668,31 @@ public class TimelineTest extends AppTestCase {
         return photo;
     }
 
+    /** A video as the gallery hands it back: stored and queued for upload. */
+    private static ArrayList<Video> pickedVideo(String name) throws Exception {
+        Video video = newVideo(name);
+        GaltarenClient.getInstance(app()).insertVideo(video);
+        VideoUploadQueue.getInstance(app()).add(new VideoUploadTask(video.uuid, video.localFile));
+        return new ArrayList<>(Arrays.asList(video));
+    }
+
     /** Ann posts a story with one photo through the app, then the app starts afresh on it. */
     private String postPhotoStory(String text) throws Exception {
+        return postStory(text, new ArrayList<>(Arrays.asList(pickedPhoto())), new ArrayList<>());
+    }
+
+    private String postStory(String text, ArrayList<Image> photos, ArrayList<Video> videos) throws Exception {
+        int before = backend().stories(mLees).size();
         TimelineActivity first = openTimeline(mAnnEmail);
         idleUntil("Lees shown", () -> storyAdapter(first) != null);
         Intent picked = new Intent()
-                .putParcelableArrayListExtra("selected-images", new ArrayList<>(Arrays.asList(pickedPhoto())))
-                .putParcelableArrayListExtra("selected-videos", new ArrayList<>());
+                .putParcelableArrayListExtra("selected-images", photos)
+                .putParcelableArrayListExtra("selected-videos", videos);
         timelineFragment(first).onActivityResult(1, Activity.RESULT_OK, picked);
         ((EditText) first.findViewById(R.id.edit_new_post)).setText(text);
         first.findViewById(R.id.button_submit).performClick();
         first.findViewById(R.id.button_post).performClick();
-        awaitWithServices("the photo story on the backend", () -> backend().stories(mLees).size() == 1);
+        awaitWithServices("the story on the backend", () -> backend().stories(mLees).size() == before + 1);
         closeTimelines();
         return backend().stories(mLees).get(0).getAsJsonObject().get("id").getAsString();
     }

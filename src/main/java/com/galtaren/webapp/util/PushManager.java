@@ -1,11 +1,13 @@
 package com.galtaren.webapp.util;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galtaren.webapp.BuildConfig;
+import com.galtaren.webapp.api.galtaren.Consts;
 import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
 import com.galtaren.webapp.util.logging.Cabin;
 
@@ -172,6 +174,16 @@ public class PushManager {
 
         SharedPreferenceManager.setStringValue(context, PREFS_NOTIFICATION_MSGS, new JSONArray(messages).toString());
         SharedPreferenceManager.setIntValue(context, PREFS_NOTIFICATION_COUNT, messages.size());
+    }
+
+    /**
+     * Forgets the stored messages and removes their notification, once the user has opened the
+     * timeline: the next push lists only itself.
+     */
+    public synchronized void clearNotifications(Context context) {
+        SharedPreferenceManager.deleteValue(context, PREFS_NOTIFICATION_MSGS);
+        SharedPreferenceManager.deleteValue(context, PREFS_NOTIFICATION_COUNT);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Consts.NOTIFICATION_ID);
     }
 
     /**

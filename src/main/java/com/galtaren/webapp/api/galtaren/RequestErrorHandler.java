@@ -41,8 +41,10 @@ public class RequestErrorHandler implements ErrorHandler {
 				public void success(Object result, Response response) {
 					// The cookie is gone by now, so later 403s of the old session do nothing.
 					sLoggingOut.set(false);
-					// FLAG_ACTIVITY_NEW_TASK is needed because mContext may not be an Activity.
-					RouteMaster.startActivity(mContext, RouteMaster.ACTIVITY_ENTRY, new EntryActivityBundle(), Intent.FLAG_ACTIVITY_NEW_TASK);
+					// FLAG_ACTIVITY_NEW_TASK is needed because mContext may not be an Activity;
+					// CLEAR_TASK leaves no screen of the old session behind the entry.
+					RouteMaster.startActivity(mContext, RouteMaster.ACTIVITY_ENTRY, new EntryActivityBundle(),
+							Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				}
 				@Override
 				public void failure(RetrofitError error) {

@@ -144,8 +144,6 @@ public class NewGroupActivity extends FormActivity<NewGroupActivityBundle> imple
             mGroupName = mInputGroupName.getText().toString();
             // Registration comes first; createGroup runs only after onRegistrationSuccess.
             register(mEmail, mName, mPassword);
-        } else {
-            handleFormFailure();
         }
     }
 

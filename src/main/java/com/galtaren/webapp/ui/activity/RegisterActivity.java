@@ -215,8 +215,6 @@ public class RegisterActivity extends FormActivity<RegisterActivityBundle> imple
             } else {
                 launchNextActivity(false);
             }
-        }else{
-            handleFormFailure();
         }
     }
 
