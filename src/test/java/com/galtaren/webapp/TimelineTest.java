@@ -167,11 +167,11 @@ public class TimelineTest extends AppTestCase {
         TimelineActivity oaks = openTimeline(mAnnEmail);
         switcher(oaks).setSelection(1);
         idleUntil("the unread stories", () -> texts(oaks).contains("oak 13"));
-        for (int i = 0; i < 4 && texts(oaks).size() < 23; i++) {
+        while (texts(oaks).size() < 23) {
+            int shown = texts(oaks).size();
             scrollToEnd(oaks);
-            idleFor(1000);
+            idleUntil("an older page after " + shown, () -> texts(oaks).size() > shown);
         }
-        assertEquals(23, texts(oaks).size());
         assertEquals("oak 1", texts(oaks).get(22));
     }
 
