@@ -673,8 +673,9 @@ public class BackendServer {
         String before = cursor(req.query.get("before"));
         String after = cursor(req.query.get("after"));
         int limit = req.query.containsKey("limit") ? Integer.parseInt(req.query.get("limit")) : Integer.MAX_VALUE;
+        List<StoryRec> family = familyStories(f.id);
         List<StoryRec> all = new ArrayList<>();
-        for (StoryRec s : familyStories(f.id)) {
+        for (StoryRec s : family) {
             if (before != null && s.timestamp.compareTo(before) >= 0) continue;
             if (after != null && s.timestamp.compareTo(after) < 0) continue;
             all.add(s);
@@ -690,10 +691,10 @@ public class BackendServer {
         o.add("stories", stories);
         o.add("notifications", notifications);
         o.add("family", familyJson(f));
-        // next_page names the older page whenever there is one, an after= reply's too.
+        // next_page names the older page whenever there is one, an after= reply's too: the family's
+        // stories are newest first, so its last is older than the page's last unless it ends there.
         String oldest = page.isEmpty() ? null : page.get(page.size() - 1).timestamp;
-        boolean older = false;
-        for (StoryRec s : familyStories(f.id)) older |= oldest != null && s.timestamp.compareTo(oldest) < 0;
+        boolean older = oldest != null && family.get(family.size() - 1).timestamp.compareTo(oldest) < 0;
         o.add("next_page", older ? new JsonPrimitive(oldest) : JsonNull.INSTANCE);
         return json(200, o);
     }

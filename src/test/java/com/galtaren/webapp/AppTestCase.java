@@ -22,10 +22,13 @@ import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Story;
 import com.galtaren.webapp.api.galtaren.model.Video;
 import com.galtaren.webapp.data.GaltarenDataClient;
+import com.galtaren.webapp.queue.VideoUploadQueue;
 import com.galtaren.webapp.service.PusherService;
+import com.galtaren.webapp.task.VideoUploadTask;
 import com.galtaren.webapp.ui.activity.TimelineActivity;
 import com.galtaren.webapp.ui.fragment.TimelineFragment;
 import com.galtaren.webapp.util.EventBusHelper;
+import com.galtaren.webapp.util.MediaUploader;
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -233,6 +236,22 @@ public abstract class AppTestCase {
         video.generateUUID();
         video.localFile = fromWorkingDir(write(name, ("video " + name).getBytes(StandardCharsets.UTF_8)));
         video.ratio = 56.25f;
+        return video;
+    }
+
+    /** A photo as the gallery hands it back: processed, stored and queued for upload. */
+    static Image pickedPhoto() throws IOException {
+        Image photo = newPhoto();
+        GaltarenClient.getInstance(app()).insertImage(photo);
+        MediaUploader.uploadImage(app(), photo);
+        return photo;
+    }
+
+    /** A video as the gallery hands it back: stored and queued for upload. */
+    static Video pickedVideo(String name) throws IOException {
+        Video video = newVideo(name);
+        GaltarenClient.getInstance(app()).insertVideo(video);
+        VideoUploadQueue.getInstance(app()).add(new VideoUploadTask(video.uuid, video.localFile));
         return video;
     }
 

@@ -22,14 +22,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtaren.webapp.adapter.FamilySelectorDropdownAdapter;
 import com.galtaren.webapp.adapter.StoryArrayAdapter;
-import com.galtaren.webapp.api.galtaren.GaltarenClient;
 import com.galtaren.webapp.api.galtaren.model.Family;
 import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Story;
 import com.galtaren.webapp.api.galtaren.model.TimelineItem;
 import com.galtaren.webapp.api.galtaren.model.Video;
-import com.galtaren.webapp.queue.VideoUploadQueue;
-import com.galtaren.webapp.task.VideoUploadTask;
 import com.galtaren.webapp.routing.RouteMaster;
 import com.galtaren.webapp.routing.bundles.GroupSettingsActivityBundle;
 import com.galtaren.webapp.ui.activity.AccountActivity;
@@ -235,8 +232,8 @@ public class TimelineTest extends AppTestCase {
         closeTimelines();
 
         // Issue 17: two saved videos are two files.
-        postStory("Clip one", new ArrayList<>(), pickedVideo("one.mp4"));
-        postStory("Clip two", new ArrayList<>(), pickedVideo("two.mp4"));
+        postStory("Clip one", new ArrayList<>(), new ArrayList<>(Arrays.asList(pickedVideo("one.mp4"))));
+        postStory("Clip two", new ArrayList<>(), new ArrayList<>(Arrays.asList(pickedVideo("two.mp4"))));
         TimelineActivity again = openTimeline(mAnnEmail);
         for (String clip : Arrays.asList("Clip one", "Clip two")) {
             idleUntil(clip, () -> storyInTimeline(again, clip) != null);
@@ -658,22 +655,6 @@ public class TimelineTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /** A photo as the gallery hands it back: processed, stored and queued for upload. */
-    private static Image pickedPhoto() throws Exception {
-        Image photo = newPhoto();
-        com.galtaren.webapp.api.galtaren.GaltarenClient.getInstance(app()).insertImage(photo);
-        com.galtaren.webapp.util.MediaUploader.uploadImage(app(), photo);
-        return photo;
-    }
-
-    /** A video as the gallery hands it back: stored and queued for upload. */
-    private static ArrayList<Video> pickedVideo(String name) throws Exception {
-        Video video = newVideo(name);
-        GaltarenClient.getInstance(app()).insertVideo(video);
-        VideoUploadQueue.getInstance(app()).add(new VideoUploadTask(video.uuid, video.localFile));
-        return new ArrayList<>(Arrays.asList(video));
     }
 
     /** Ann posts a story with one photo through the app, then the app starts afresh on it. */

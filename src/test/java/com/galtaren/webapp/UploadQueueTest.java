@@ -50,12 +50,8 @@ public class UploadQueueTest extends AppTestCase {
         idleUntil("offline banner", () -> bannerShows(timeline, "Not connected to Internet"));
 
         // What the gallery does with a chosen photo and video, then its result in the composer.
-        Image photo = newPhoto();
-        Video video = newVideo("clip.mp4");
-        GaltarenClient.getInstance(app()).insertImage(photo);
-        MediaUploader.uploadImage(app(), photo);
-        GaltarenClient.getInstance(app()).insertVideo(video);
-        VideoUploadQueue.getInstance(app()).add(new VideoUploadTask(video.uuid, video.localFile));
+        Image photo = pickedPhoto();
+        Video video = pickedVideo("clip.mp4");
         Intent result = new Intent()
                 .putParcelableArrayListExtra("selected-images", new ArrayList<>(Arrays.asList(photo)))
                 .putParcelableArrayListExtra("selected-videos", new ArrayList<>(Arrays.asList(video)));
@@ -94,9 +90,7 @@ public class UploadQueueTest extends AppTestCase {
         TimelineActivity timeline = openTimeline("ann2@example.com");
         setNetwork(ConnectivityManager.TYPE_MOBILE);
 
-        Image photo = newPhoto();
-        GaltarenClient.getInstance(app()).insertImage(photo);
-        MediaUploader.uploadImage(app(), photo);
+        Image photo = pickedPhoto();
         postFromComposer(timeline, photo, "On the road");
         awaitWithServices("the story on the backend", () -> backend().stories(family).size() == 1);
         idleFor(1000);
