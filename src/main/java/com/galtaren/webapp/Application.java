@@ -253,8 +253,12 @@ public class Application extends android.app.Application implements android.app.
                     StringBuilder sb = new StringBuilder();
                     String jsonString;
                     // Lines are joined without newlines, which is enough for parsing JSON.
-                    while ((jsonString = br.readLine()) != null) {
-                        sb.append(jsonString);
+                    try {
+                        while ((jsonString = br.readLine()) != null) {
+                            sb.append(jsonString);
+                        }
+                    } finally {
+                        br.close();
                     }
 
                     JSONObject json = new JSONObject(sb.toString());
