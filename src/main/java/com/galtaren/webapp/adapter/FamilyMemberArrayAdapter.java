@@ -154,7 +154,7 @@ public class FamilyMemberArrayAdapter extends ArrayAdapter<User> {
                                             new Properties().putValue("kicker", mUserId)
                                                     .putValue("family", family.id)
                                                     .putValue("member", m.id));
-                                    mFamilyMembers.remove(mFamilyMembers.get(mPosition));
+                                    mFamilyMembers.remove(m);
                                     // The shared list changed, so the rows must be redrawn.
                                     notifyDataSetChanged();
 
