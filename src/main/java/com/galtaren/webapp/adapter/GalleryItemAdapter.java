@@ -103,10 +103,13 @@ public class GalleryItemAdapter extends BaseAdapter implements StickyGridHeaders
 			}
 		}
 		galleryItems.get(dateString).add(gItem);
-		items.add(gItem);
 
-		// Headers are resorted on every add, while items keeps insertion order.
+		// Headers are resorted on every add, and items is rebuilt to follow header order.
 		Collections.sort(headers, new HeaderComparator());
+		items.clear();
+		for (Header h : headers) {
+			items.addAll(galleryItems.get(h.date));
+		}
 	}
 	public class HeaderComparator implements Comparator<Header> {
 		@Override
