@@ -319,12 +319,12 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
             if (s.id.equals(comment.storyId)) {
                 for (Comment c : s.comments) {
                     if (c.id == null || comment.id == null) continue;
-                    // The break right after remove is what keeps the for-each over comments from
-                    // throwing ConcurrentModificationException.
+                    // The return right after remove is what keeps the for-each loops over comments
+                    // and stories from throwing ConcurrentModificationException.
                     if (c.id.equals(comment.id)) {
                         s.comments.remove(c);
                         updateStory(s);
-                        break;
+                        return;
                     }
                 }
             }
