@@ -242,10 +242,13 @@ public class GaltarenApiClient {
                 }
             }
 
-            // Failures are only logged here; cb is not invoked on error.
+            // Failures are logged here and passed to cb.
             @Override
             public void failure(RetrofitError error) {
                 Log.e("Retro Error", "Error");
+                if (cb != null) {
+                    cb.failure(error);
+                }
             }
         });
     }
@@ -451,8 +454,8 @@ public class GaltarenApiClient {
     /**
      * Chains two requests: the user, then all notifications. Notifications are grouped by familyId
      * and attached to each of the user's families. A family with no notifications gets an empty
-     * list, never null. The callback fires only when both requests succeed and the user is
-     * non-null. A failure of the second request is logged and cb is not called.
+     * list, never null. Success is delivered only when both requests succeed and the user is
+     * non-null. A failure of the second request is logged and passed to cb.
      */
     public void getUserFamilies(final Callback<User> cb) {
         service.getUser(new Callback<UserWrapper>() {
@@ -504,6 +507,9 @@ public class GaltarenApiClient {
                     public void failure(RetrofitError error) {
                         Log.e("Retro Error", "Error 3");
                         Log.e("Retro Error", error.getLocalizedMessage());
+                        if (cb != null) {
+                            cb.failure(error);
+                        }
                     }
                 });
             }
