@@ -47,9 +47,6 @@ public class GaltarenClient {
 
     private static GaltarenClient INSTANCE = null;
 
-    /* Shared across timeline requests: set once the follow-up page has been requested */
-    private boolean paginatedAlready = false;
-
     private final GaltarenDataClient dataClient;
     private final GaltarenApiClient  apiClient;
     private final StoryUploadQueue    storyQueue;
@@ -419,7 +416,9 @@ public class GaltarenClient {
 
             @Override
             public void failure(RetrofitError error) {
-
+                if (!returnedUserFamilies[0] && cb != null) {
+                    cb.failure(error);
+                }
             }
         });
     }
@@ -472,7 +471,9 @@ public class GaltarenClient {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    if (cb != null) {
+                        cb.failure(error);
+                    }
                 }
             });
         }
@@ -532,10 +533,10 @@ public class GaltarenClient {
                 });
             }
         }
-        // The flag is reset before each remote timeline call, so every call allows at most one
-        // follow-up page. It is an instance field of the singleton, so overlapping timeline
-        // requests share it.
-        paginatedAlready = false;
+        // The flag is created for each remote timeline call, so every call allows at most one
+        // follow-up page. It is local to this call, so overlapping timeline requests don't share
+        // it.
+        final boolean[] paginated = {false};
 
     /* Make Remote API call */
         apiClient.getFamilyTimelineWithPagination(familyId, beforeTimestamp, afterTimestamp, pageSize, new Callback<Timeline>() {
@@ -556,11 +557,11 @@ public class GaltarenClient {
                         // this same callback, so that reply is inserted and gets notifications
                         // again. A 4-story page triggers one follow-up; since the flag is already
                         // true, that reply always takes the else branch.
-                        if (timeline.stories.size() < 10 && !paginatedAlready) {
+                        if (timeline.stories.size() < 10 && !paginated[0]) {
                             apiClient.getFamilyTimelineWithPagination(familyId, beforeTimestamp, null, 10, thisCallback);
-                            paginatedAlready = true;
+                            paginated[0] = true;
                         } else {
-                            paginatedAlready = true;
+                            paginated[0] = true;
                             insertFamily(timeline.family);
 
                             for (Story story : timeline.stories) {
