@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galtaren.webapp.adapter.FamilySelectorDropdownAdapter;
 import com.galtaren.webapp.adapter.StoryArrayAdapter;
+import com.galtaren.webapp.api.galtaren.GaltarenDatabaseClient;
 import com.galtaren.webapp.api.galtaren.model.Family;
 import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Story;
@@ -291,8 +292,10 @@ public class TimelineTest extends AppTestCase {
     public void deletingOnesOwnStoryRemovesItFromTheScreenAndTheBackend() {
         seed();
         String story = backend().postStory(mAnn, mLees, "Oops");
+        backend().postComment(mBob, story, "Nice");
         TimelineActivity timeline = openTimeline(mAnnEmail);
-        idleUntil("the story", () -> storyInTimeline(timeline, "Oops") != null);
+        idleUntil("the story and its comment", () -> storyInTimeline(timeline, "Oops") != null
+                && GaltarenDatabaseClient.getInstance(app()).getComments(story).size() == 1);
 
         View header = row(timeline, TimelineItem.TYPE_STORY, storyInTimeline(timeline, "Oops"));
         header.findViewById(R.id.button_story_actions).performClick();
@@ -302,6 +305,7 @@ public class TimelineTest extends AppTestCase {
 
         idleUntil("gone from the backend", () -> backend().story(story) == null);
         assertNull(storyInTimeline(timeline, "Oops"));
+        assertTrue("its comment left the device", GaltarenDatabaseClient.getInstance(app()).getComments(story).isEmpty());
     }
 
     @Test

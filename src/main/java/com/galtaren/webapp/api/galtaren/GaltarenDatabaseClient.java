@@ -116,7 +116,7 @@ public class GaltarenDatabaseClient {
 
     public void deleteFamilyMembers(@NonNull ArrayList<FamilyMember> familyMembers) {
         Cabin.log("GaltarenDatabaseClient", "Delete Family Members");
-        StoreIoSqlClient.get().delete().objects(familyMembers).prepare();
+        StoreIoSqlClient.get().delete().objects(familyMembers).prepare().executeAsBlocking();
     }
 
     public void deleteStory(Story story) {
@@ -131,18 +131,18 @@ public class GaltarenDatabaseClient {
 
     public void deleteComments(@NonNull ArrayList<Comment> comments) {
         Cabin.log("GaltarenDatabaseClient", "Delete Comments");
-        StoreIoSqlClient.get().delete().objects(comments).prepare();
+        StoreIoSqlClient.get().delete().objects(comments).prepare().executeAsBlocking();
     }
 
     public void deleteImages(@NonNull ArrayList<Image> images) {
         Cabin.log("GaltarenDatabaseClient", "Delete Images");
         Cabin.log("DBPaginatedStories", "Delete Images");
-        StoreIoSqlClient.get().delete().objects(images).prepare();
+        StoreIoSqlClient.get().delete().objects(images).prepare().executeAsBlocking();
     }
 
     public void deleteVideos(@NonNull ArrayList<Video> videos) {
         Cabin.log("GaltarenDatabaseClient", "Delete Videos");
-        StoreIoSqlClient.get().delete().objects(videos).prepare();
+        StoreIoSqlClient.get().delete().objects(videos).prepare().executeAsBlocking();
     }
 
     /**
