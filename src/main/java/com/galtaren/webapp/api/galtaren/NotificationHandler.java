@@ -97,9 +97,11 @@ public class NotificationHandler {
 	 */
 	public void addAll ( ArrayList<Notification> notifications ) {
 		Log.e("EventBus", "NotificationHandler :: Notifications Added");
-		// When even one item is new, the whole batch is appended, including items already held.
-		if ( !mNotifications.containsAll(notifications) ) {
-			mNotifications.addAll(notifications);
+		// Only items not already held are appended.
+		for ( Notification notification : notifications ) {
+			if ( !mNotifications.contains(notification) ) {
+				mNotifications.add(notification);
+			}
 		}
 		
 		Collections.sort( mNotifications, new Comparator<Notification>() {
