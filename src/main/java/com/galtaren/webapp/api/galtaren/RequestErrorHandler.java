@@ -48,6 +48,8 @@ public class RequestErrorHandler implements ErrorHandler {
 				}
 				@Override
 				public void failure(RetrofitError error) {
+					// The logout did not complete, so a later 403 may start it again.
+					sLoggingOut.set(false);
 				}
 			});
 		} 
