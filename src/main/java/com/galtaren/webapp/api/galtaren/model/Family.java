@@ -76,17 +76,7 @@ public class Family {
 
   @Override
   public int hashCode() {
-    int result = id != null ? id.hashCode() : 0;
-    result = 31 * result + (creator != null ? creator.hashCode() : 0);
-    result = 31 * result + (name != null ? name.hashCode() : 0);
-    result = 31 * result + (inviteToken != null ? inviteToken.hashCode() : 0);
-    result = 31 * result + (inviteLink != null ? inviteLink.hashCode() : 0);
-    result = 31 * result + (dateJoined != null ? dateJoined.hashCode() : 0);
-    result = 31 * result + (notifications != null ? notifications.hashCode() : 0);
-    result = 31 * result + (members != null ? members.hashCode() : 0);
-    result = 31 * result + (historicMembers != null ? historicMembers.hashCode() : 0);
-    result = 31 * result + (justCreated ? 1 : 0);
-    return result;
+    return id != null ? id.hashCode() : 0;
   }
 
   @Override
