@@ -172,10 +172,11 @@ public class User {
      * @return Avatar url
      */
     public String getSmallAvatar() {
-        // Only null is filtered here. Empty or non-http values still get the 80px convert path
-        // appended.
-        if (avatar == null) {
+        // Same rules as getAvatar, at 80px.
+        if (TextUtils.isEmpty(avatar)) {
             return null;
+        } else if (!avatar.contains("http")) {
+            return avatar;
         } else {
             Uri uri = Uri.parse(avatar);
             Uri.Builder builder = uri.buildUpon();
