@@ -202,6 +202,7 @@ public class Video extends ApiAttachment implements Attachment<Video>, Parcelabl
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
         final Video other = (Video) o;
 
         if (this.localId == other.localId
