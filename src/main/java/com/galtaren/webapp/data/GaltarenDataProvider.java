@@ -66,13 +66,14 @@ public class GaltarenDataProvider extends ContentProvider {
 
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
 
+        long id = -1;
         try{
             // existing rows with the same key are replaced
-            db.insertWithOnConflict(uri.getLastPathSegment(), null, values,  SQLiteDatabase.CONFLICT_REPLACE);
+            id = db.insertWithOnConflict(uri.getLastPathSegment(), null, values,  SQLiteDatabase.CONFLICT_REPLACE);
         }catch (Exception sqe ){
             sqe.printStackTrace();
         }
-        return null;
+        return getUriForId(id, uri);
     }
 
     @Override
@@ -106,6 +107,7 @@ public class GaltarenDataProvider extends ContentProvider {
             affected = base.update(uri.getLastPathSegment(), values, selection, selectionArgs);
         }catch (java.lang.Exception e){
             e.printStackTrace();
+            throw new SQLException("Problem while updating uri: " + uri, e);
         }
         return affected;
     }
