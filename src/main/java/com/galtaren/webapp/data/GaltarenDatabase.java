@@ -196,6 +196,8 @@ public class GaltarenDatabase extends SQLiteOpenHelper {
                 // Moves to the first row so the caller can read it without moving the cursor
                 // first.
                 c.moveToFirst();
+            } else if (c != null) {
+                c.close();
             }
             return alc ;
         }
