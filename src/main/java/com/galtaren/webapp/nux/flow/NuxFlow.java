@@ -42,7 +42,9 @@ public class NuxFlow implements IFlow, OnConditionChangeListener {
             progress();
         } else if(getCurrentStep().allStartConditionsMet()){
             Cabin.log("System::NUX", "All Start Conditions Met Flow Activated :: Step 0");
-            progressListener.onFlowProgressed(getCurrentStep());
+            if(progressListener != null) {
+                progressListener.onFlowProgressed(getCurrentStep());
+            }
         } else {
             Cabin.log("System::NUX", "No Conditions Met");
         }
@@ -90,14 +92,14 @@ public class NuxFlow implements IFlow, OnConditionChangeListener {
         Cabin.log("System::NUX", "Progressing");
         currentStepIndex++;
         Cabin.log("System::NUX", "Flow Progress [%s/%s]", currentStepIndex, steps.size());
-        // Past the last step the flow goes inactive. Listener removal and onFlowEnded both happen
+        // Past the last step the flow goes inactive and stops listening. onFlowEnded happens
         // only when a progress listener is set.
         if(currentStepIndex >= steps.size()){
             Cabin.log("System::NUX", "Flow Ended");
             isActive = false;
+            removeConditionsListener();
             if(progressListener != null) {
                 Cabin.log("System::NUX", "Notify Ended Listener");
-                removeConditionsListener();
                 progressListener.onFlowEnded(this);
             }
         } else {
@@ -107,9 +109,9 @@ public class NuxFlow implements IFlow, OnConditionChangeListener {
                 progress();
             } else {
                 Cabin.log("System::NUX", "All Conditions Met? [%s/%s]", currentStepIndex, steps.size());
-                // Active only when the new step's start conditions already hold. The listener
-                // still gets onFlowProgressed either way.
-                isActive = getCurrentStep().allStartConditionsMet();
+                // The flow stays active so later condition changes for the new step are handled.
+                // The listener gets onFlowProgressed whether or not its start conditions hold yet.
+                isActive = true;
                 Cabin.log("System::NUX", "Flow Step Is Active :: %s", isActive);
                 if(progressListener != null) {
                     Cabin.log("System::NUX", "Notify Progress Listener");
