@@ -1,5 +1,7 @@
 package com.galtaren.webapp.presenter;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
 import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
 import com.galtaren.webapp.api.galtaren.model.Family;
@@ -33,6 +35,12 @@ public class AccountPresenter extends BasePresenter<IAccountView>
      * replace it.
      */
     private User mUser;
+
+    /**
+     * Application context kept from logout(), so the logout result can clear stored flags after
+     * the view is detached.
+     */
+    private Context mLogoutContext;
 
     @Override
     public void attachView(IAccountView iAccountView) {
@@ -186,6 +194,9 @@ public class AccountPresenter extends BasePresenter<IAccountView>
                 }
                 // 409 is shown as an invalid email and 401 as a wrong password. Any other status
                 // shows nothing.
+                if (getView() == null) {
+                    return;
+                }
                 if (error.getResponse().getStatus() == 409) {
                     getView().displayEmailInvalid(email);
                 }
@@ -259,6 +270,7 @@ public class AccountPresenter extends BasePresenter<IAccountView>
         PusherService pusher = PusherService.getInstance();
         pusher.unSubscribeAllFamily();
         pusher.disconnect();
+        mLogoutContext = getView().getContext().getApplicationContext();
         getGaltarenClient().logout(getView().getContext(), this);
     }
 
@@ -320,14 +332,14 @@ public class AccountPresenter extends BasePresenter<IAccountView>
     @Override
     public void success(Object o, Response response) {
         // Clear onboarding flags on logout
-        SharedPreferenceManager.resetValues(getView().getContext(),
+        SharedPreferenceManager.resetValues(mLogoutContext,
                 new ArrayList<>(Arrays.asList(
                         "nux-first-posts",
                         "nux-invite-people",
                         "nux-people-joined",
                         "nux-complete")));
 
-        SharedPreferenceManager.resetValues(getView().getContext(), Conditions.ALL);
+        SharedPreferenceManager.resetValues(mLogoutContext, Conditions.ALL);
 
         if (getView() != null) {
             getView().onLogoutSuccess();
