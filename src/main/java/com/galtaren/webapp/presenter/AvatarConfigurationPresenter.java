@@ -55,7 +55,9 @@ public class AvatarConfigurationPresenter extends BasePresenter<IAvatarView>
     public void takePhoto() {
         // launchCamera hands mOutputFile to the photo intent, so the file is created first.
         createNewImage();
-        launchCamera();
+        if (mOutputFile != null) {
+            launchCamera();
+        }
     }
 
     /**
@@ -79,7 +81,9 @@ public class AvatarConfigurationPresenter extends BasePresenter<IAvatarView>
     public void pickPhoto() {
         // The picker flow also needs the file, as the target of the crop.
         createNewImage();
-        launchPicker();
+        if (mOutputFile != null) {
+            launchPicker();
+        }
     }
 
     /**
@@ -114,6 +118,7 @@ public class AvatarConfigurationPresenter extends BasePresenter<IAvatarView>
     @Override
     public void handlePhotoSelection(Uri selectedPhotoUri) {
         // The picked image is cropped into mOutputFile, and the source image is left as it is.
+        mOutputFileExif = null;
         Uri outputUri = Uri.fromFile(mOutputFile);
         launchCropper(selectedPhotoUri, outputUri);
     }
