@@ -22,6 +22,7 @@ public class NewGroupsPresenter extends BasePresenter<INewGroupsView> implements
         // The target is set before any request goes out, so success() always compares against this
         // batch size.
         mGroupsToCreate = groups.size();
+        mGroupsCreated = 0;
         // With no name given there is nothing to wait for.
         if (groups.isEmpty() && getView() != null) {
             getView().onGroupsCreated();
