@@ -39,7 +39,7 @@ public class StoryUploadQueue extends TaskQueue<StoryUploadTask> implements Uplo
      */
     public static StoryUploadQueue getInstance(Context context, Gson gson) {
         if (instance == null) {
-            instance = StoryUploadQueue.create(context, gson);
+            instance = StoryUploadQueue.create(context.getApplicationContext(), gson);
         }
         return instance;
     }
