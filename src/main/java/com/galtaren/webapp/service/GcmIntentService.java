@@ -25,6 +25,7 @@ import com.galtaren.webapp.util.logging.Cabin;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.IllegalFormatException;
 import java.util.List;
 
 /**
@@ -106,7 +107,11 @@ public class GcmIntentService extends IntentService {
                         String[] _args = loc_args.split(",");
 
                         if (_args.length > 0) {
-                            message = String.format(message, _args);
+                            try {
+                                message = String.format(message, _args);
+                            } catch (IllegalFormatException e) {
+                                Cabin.log(4, LOG_TAG, "Could not format message for " + key);
+                            }
                         }
                     }
                 }
