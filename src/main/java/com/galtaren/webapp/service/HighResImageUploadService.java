@@ -61,7 +61,7 @@ public class HighResImageUploadService extends Service implements UploadCallback
      * When a high res image fails to upload:
      * 1. Without an error object, the task is removed from the queue.
      * 2. On a non-network error, the task is removed unless the success flag is set.
-     * 3. On a network error, the task stays in the queue.
+     * 3. On a network error, the task moves to the tail of the queue until its retries run out.
      */
     @Override
     public void onFailure(RetrofitError error, String uuid, Boolean success) {
@@ -87,9 +87,10 @@ public class HighResImageUploadService extends Service implements UploadCallback
 
         // If the error is a network error
         else {
-            // A network error keeps the task at the head and runs it again immediately, without
-            // counting a retry.
+            // A network error counts a retry and moves the task to the tail, or drops it once its
+            // retries run out.
             isRunning = false;
+            attemptRetry();
             executeNext();
         }
     }
