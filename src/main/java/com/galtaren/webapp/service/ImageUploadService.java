@@ -76,7 +76,8 @@ public class ImageUploadService extends Service implements UploadCallback<Boolea
             executeNext();
         } else {
             isRunning = false;
-            executeNext();
+            // The head task stays queued; the next start command resumes the queue.
+            stopSelf();
         }
     }
 
