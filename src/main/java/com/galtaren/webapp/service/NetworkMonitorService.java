@@ -55,8 +55,8 @@ public class NetworkMonitorService {
         Log.e("Check Network Status", "From " + previousState + " to " + status);
 
         // Only moves into or out of not-connected reach postEventToBus. A switch between two
-        // connected types does not. NetworkStateChangedEvent is still posted below after every
-        // check.
+        // connected types does not. NetworkStateChangedEvent is posted below for any other change
+        // of type.
         if ((status == NetworkUtil.TYPE_NOT_CONNECTED && previousState != NetworkUtil.TYPE_NOT_CONNECTED) ||
             (previousState == NetworkUtil.TYPE_NOT_CONNECTED && status != NetworkUtil.TYPE_NOT_CONNECTED) ||
                 previousState == NetworkUtil.TYPE_UNKNOWN && status == NetworkUtil.TYPE_NOT_CONNECTED) {
@@ -67,9 +67,9 @@ public class NetworkMonitorService {
 
             Log.e("Post Event", status + "");
             postEventToBus(status, statusMsg);
+        } else if (status != previousState) {
+            EventBusHelper.NETWORK_BUS.post(new EventBusHelper.NetworkStateChangedEvent());
         }
-
-        EventBusHelper.NETWORK_BUS.post(new EventBusHelper.NetworkStateChangedEvent());
         previousState = status;
     }
 
