@@ -59,8 +59,8 @@ public class PusherService implements ConnectionEventListener {
     private boolean mAutoReconnect = true;
 
     /**
-     * Entries are added only from subscription-success callbacks and removed only by disconnect().
-     * safeSubcribe skips any name already listed here.
+     * Entries are added only from subscription-success callbacks and removed by disconnect() and
+     * unSubscribeAllFamily(). safeSubcribe skips any name already listed here.
      */
     private ArrayList<String> subscribedChannels = new ArrayList<String>();
 
@@ -103,13 +103,19 @@ public class PusherService implements ConnectionEventListener {
                 ConnectionState.DISCONNECTING, ConnectionState.DISCONNECTED, ConnectionState.ALL);
     }
 
+    private ArrayList<String> channelsSnapshot() {
+        synchronized (subscribedChannels) {
+            return new ArrayList<String>(subscribedChannels);
+        }
+    }
+
     public void disconnect() {
         Log.e(LOG_TAG, "Disconnect");
         mAutoReconnect = false;
         if (pusher != null) {
             // Each recorded channel is unsubscribed. An IllegalArgumentException from the client
             // is ignored so that the loop and the disconnect still run.
-            for (String channel : subscribedChannels) {
+            for (String channel : channelsSnapshot()) {
                 Log.e(LOG_TAG, "Unsubscribe from " + channel);
                 try {
                     pusher.unsubscribe(channel);
@@ -119,7 +125,9 @@ public class PusherService implements ConnectionEventListener {
             pusher.disconnect();
         }
         // Clearing the list lets a later subscribeAll call subscribe the same channels again.
-        subscribedChannels.clear();
+        synchronized (subscribedChannels) {
+            subscribedChannels.clear();
+        }
     }
 
     /**
@@ -139,7 +147,9 @@ public class PusherService implements ConnectionEventListener {
                         Log.e(LOG_TAG, "Subscription Successful " + channel);
                         // The name from the callback is stored, so later checks compare against
                         // the fully substituted channel name.
-                        self.subscribedChannels.add(channelName);
+                        synchronized (self.subscribedChannels) {
+                            self.subscribedChannels.add(channelName);
+                        }
                     }
 
                     @Override
@@ -279,16 +289,19 @@ public class PusherService implements ConnectionEventListener {
     }
 
     /**
-     * Unsubscribes every recorded channel, user channels included, and only while CONNECTED. The
-     * list is left unchanged, so safeSubcribe keeps skipping these names until disconnect() runs.
+     * Unsubscribes every recorded channel, user channels included, and only while CONNECTED. Each
+     * unsubscribed name is removed from the list, so a later safeSubcribe subscribes it again.
      */
     public void unSubscribeAllFamily() {
         Log.e(LOG_TAG, "Unsubscribe family channels");
         if (pusher != null && pusher.getConnection().getState() == ConnectionState.CONNECTED) {
-            for (String channel : subscribedChannels) {
+            for (String channel : channelsSnapshot()) {
                 try {
                     pusher.unsubscribe(channel);
                 } catch (IllegalArgumentException e) {
+                }
+                synchronized (subscribedChannels) {
+                    subscribedChannels.remove(channel);
                 }
             }
         }
