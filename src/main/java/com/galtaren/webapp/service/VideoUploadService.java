@@ -77,10 +77,9 @@ public class VideoUploadService extends Service implements UploadCallback<Boolea
 
             executeNext();
         } else {
-            // Unlike other failures, a network error drops the task without a retry attempt and
-            // moves on to the next one.
+            // A network error also goes through attemptRetry before moving on to the next task.
             Log.e("Queue", "Video Upload Failed -- Network Error");
-            queue.remove();
+            attemptRetry();
             isRunning = false;
             executeNext();
         }
