@@ -124,7 +124,7 @@ public class StoryUploadTask extends UploadTask<Story> implements Task<UploadCal
 			newStory.timestamp = timestamp;
 			returnStories.add(newStory);
 		}
-		uploadCallback.onSuccess(uuid, returnStories);
+		uploadCallback.onSuccess(getId(), returnStories);
 	}
 
 	@Override
