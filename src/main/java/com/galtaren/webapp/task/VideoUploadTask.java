@@ -70,6 +70,9 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 	@Override
 	public void failure(RetrofitError error) {
 		String id = getId();
+		if (processedVideoFile != null) {
+			processedVideoFile.delete();
+		}
 		uploadCallback.onFailure(error, id, false);
 	}
 
@@ -78,16 +81,20 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 		Context context = getContext();
 		File sourceFile = getPayload();
 		File binaryFolder = new File(context.getApplicationInfo().dataDir);
+		File copyMade = null;
+		File outMade = null;
 
 		/* Create FfmpegController object and install binaries necessary */
 		try {
 			/* Copy file to internal storage so FFMPEG can read it */
 			final File localCopy = CameraHandler.createInternalCopy(context, sourceFile.getAbsolutePath());
+			copyMade = localCopy;
 
 			if (binaryFolder != null) {
 				final FfmpegController fc = new FfmpegController(context, binaryFolder);
 				fc.installBinaries(context, true);
 				final File outFile = CameraHandler.createInternalVideoFile(context);
+				outMade = outFile;
                 
 				Clip in = new Clip(localCopy.getAbsolutePath());
 				Clip out = new Clip(outFile.getAbsolutePath());
@@ -99,7 +106,7 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 				int oldHeight = info.height;
                 
 				/* if video is bigger than 640, constrain dimensions */
-				if (oldWidth > TARGET_WIDTH) {
+				if ((info.rotation == 90 || info.rotation == 270) ? oldHeight > TARGET_WIDTH : oldWidth > TARGET_WIDTH) {
 					/* if video needs to be rotated 90 or 270 degrees */
 					if (info.rotation == 90 || info.rotation == 270) {
 						// Rotated case, e.g. 1920x1080 at 90 degrees: ratio 1080/640 = 1.6875,
@@ -114,7 +121,7 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 						out.height = Math.round(oldHeight / ratioWidth);
 					}
 				} else {
-					// Widths of 640 or less keep their size, whatever the height.
+					// Displayed widths of 640 or less keep their size.
 					out.width = oldWidth;
 					out.height = oldHeight;
 				}
@@ -123,6 +130,9 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 				out.audioCodec = "copy";
 				out.videoCodec = "libx264";
 
+				// From here the callback owns both files.
+				copyMade = null;
+				outMade = null;
 				fc.processVideo(in, out, true, new ShellUtils.ShellCallback() {
 
 					@Override
@@ -138,7 +148,7 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
                             processedVideoFile = outFile;
 							uploadVideo(outFile);
 							// The copy is removed once the request is handed off; the output file
-							// stays until success.
+							// stays until the request completes.
 							localCopy.delete();
 						} else {
 							/* ffmpeg failed, upload original video file */
@@ -154,10 +164,20 @@ public class VideoUploadTask extends UploadTask<File> implements Task<UploadCall
 		} 
         catch (IOException e) {
 			e.printStackTrace();
+			deleteIfPresent(copyMade, outMade);
 			reportFailure(e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			deleteIfPresent(copyMade, outMade);
 			reportFailure(e);
+		}
+	}
+
+	private static void deleteIfPresent(File... files) {
+		for (File file : files) {
+			if (file != null) {
+				file.delete();
+			}
 		}
 	}
 
