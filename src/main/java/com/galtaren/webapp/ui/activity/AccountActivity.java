@@ -109,6 +109,8 @@ public class AccountActivity extends BaseActivity<AccountActivityBundle> impleme
                 .build();
         mContext = this;
         mActivity = this;
+        // The change flag starts false when the screen is created.
+        hasNameUpdated = false;
         mAvatarView = new AvatarView(this, 110);
         mLayoutContainerAvatar.addView(mAvatarView);
 
@@ -127,8 +129,6 @@ public class AccountActivity extends BaseActivity<AccountActivityBundle> impleme
 
     @Override
     public void onResume() {
-        // The change flag starts false each time the screen comes back to the foreground.
-        hasNameUpdated = false;
         super.onResume();
     }
 
@@ -165,14 +165,17 @@ public class AccountActivity extends BaseActivity<AccountActivityBundle> impleme
 
             // A gallery pick gets a fresh output file, so the crop never overwrites the picked
             // original.
+            exifSource = null;
             File f = null;
             try {
                 f = CameraHandler.createExternalImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Uri outputUri = Uri.fromFile(f);
-            Crop.of(result.getData(), outputUri).asSquare().start(this);
+            if (f != null) {
+                Uri outputUri = Uri.fromFile(f);
+                Crop.of(result.getData(), outputUri).asSquare().start(this);
+            }
         }
 
         // after the image is clipped
