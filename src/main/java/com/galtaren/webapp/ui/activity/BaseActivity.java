@@ -199,7 +199,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements IMvpV
         mGaltarenApiClient.setEnv(this, 2);
         break;
       case R.id.action_env_stage:
-        InviteApiClient.getInstance().setEnv(this, 2);
+        InviteApiClient.getInstance().setEnv(this, 1);
         mGaltarenApiClient.setEnv(this, 1);
         break;
       case R.id.action_env_live:
