@@ -188,7 +188,9 @@ public class EmailEntryActivity extends FormActivity<EmailEntryActivityBundle>
         // 0 is the IME_NULL action sent for a hardware Enter key, so Enter submits like the
         // configured IME action. Returning true consumes the action.
         if (actionId == imeActionCheckEmail || actionId == 0) {
-            handleFormCompletion();
+            if (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                handleFormCompletion();
+            }
             isCompleted = true;
         }
 
