@@ -253,6 +253,7 @@ public class GroupSettingsActivity extends ActionBarListActivity implements Fami
                 resultIntent.putExtra("family_id",mFamily.id);
                 setResult(200,resultIntent);
                 dialog.dismiss();
+                loadingDialog.dismiss();
                 finish();
             }
         };
