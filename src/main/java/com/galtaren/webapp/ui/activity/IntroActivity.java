@@ -175,9 +175,9 @@ public class IntroActivity extends BaseActivity<IntroActivityBundle> implements 
         mVideoWalkthrough.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // Looping lets the captions replay; at 400 the step is 10, not 1, so the first
-                // caption fires again.
-                mp.setLooping(true);
+                // Restarting on completion lets the captions replay; at 400 the step is 10, not 1,
+                // so the first caption fires again.
+                mp.setLooping(false);
 
                 mVideoWalkthrough.start();
                 mVideoWalkthrough.post(everyHundredMilliSeconds);
@@ -189,6 +189,8 @@ public class IntroActivity extends BaseActivity<IntroActivityBundle> implements 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mCompletedPlayCount++;
+                mVideoWalkthrough.start();
+                mVideoWalkthrough.post(everyHundredMilliSeconds);
             }
         });
         mVideoWalkthrough.postDelayed(new Runnable() {
