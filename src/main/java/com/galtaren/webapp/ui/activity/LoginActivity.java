@@ -197,7 +197,7 @@ public class LoginActivity extends FormActivity<LoginActivityBundle> implements 
         displayCrouton(R.string.login_incorrect_error_text, Style.ALERT);
 
         // Analytics
-        AnalyticsHelper.getInstance().track("Login Failure", new Properties().putValue("error", R.string.login_incorrect_error_text));
+        AnalyticsHelper.getInstance().track("Login Failure", new Properties().putValue("error", getString(R.string.login_incorrect_error_text)));
     }
 
     @Override
