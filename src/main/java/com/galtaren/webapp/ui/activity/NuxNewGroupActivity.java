@@ -113,8 +113,12 @@ public class NuxNewGroupActivity extends FormActivity<NuxNewGroupActivityBundle>
         } else {
             // IME_NULL is what a hardware Enter key sends. Any other action returns false, so the
             // framework handles it as usual.
-            if (actionId == R.id.create_group || actionId == EditorInfo.IME_NULL) {
+            // A hardware Enter key sends both key down and key up; only key down runs the action.
+            if (actionId == R.id.create_group || (actionId == EditorInfo.IME_NULL
+                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                 onClickButtonNext();
+                handled = true;
+            } else if (actionId == EditorInfo.IME_NULL) {
                 handled = true;
             }
         }
