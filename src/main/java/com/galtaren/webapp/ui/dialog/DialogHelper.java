@@ -370,7 +370,11 @@ public class DialogHelper {
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
-                        context.startActivity(marketIntent);
+                        try {
+                            context.startActivity(marketIntent);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app can open the store link, so the dialog just closes.
+                        }
                     }
 
                     @Override
