@@ -349,7 +349,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (uri != null) {
             Video video_tmp;
-            if(uri.getHost().startsWith("com.google.android.apps.photos.content")){
+            if(uri.getHost() != null && uri.getHost().startsWith("com.google.android.apps.photos.content")){
                 Log.i("ShareIntent", "Video Input Stream");
                 video_tmp = generateVideoFromUri(uri);
             } else {
@@ -368,7 +368,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
     private void handleShareVideo(Uri uri){
         if (uri != null) {
             Video video_tmp;
-            if(uri.getHost().startsWith("com.google.android.apps.photos.content")){
+            if(uri.getHost() != null && uri.getHost().startsWith("com.google.android.apps.photos.content")){
                 Log.i("ShareIntent", "Video Input Stream");
                 video_tmp = generateVideoFromUri(uri);
             } else {
@@ -396,6 +396,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         path = ImageUtil.getVideoUrlWithAuthority(getContext(), uri);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(mActivity.getApplicationContext(), Uri.parse(path));
         Bitmap bmp = retriever.getFrameAtTime();
 
@@ -433,6 +434,13 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         if(thumb!=null)
             video_tmp.localThumbnail = thumb.getAbsolutePath();
         return video_tmp;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void handleShareImage(Uri uri){
@@ -440,7 +448,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             Log.i("ShareIntent", uri.getPath());
             Image image_tmp;
 
-            if(uri.getHost().startsWith("com.google.android.apps.photos.content")){
+            if(uri.getHost() != null && uri.getHost().startsWith("com.google.android.apps.photos.content")){
                 Log.i("ShareIntent", "Image Input Stream");
                 image_tmp = generateImageFromUri(uri);
             } else {
@@ -463,7 +471,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             Log.i("ShareIntent", imageUri.getPath());
             Image image_tmp;
 
-            if(imageUri.getHost().startsWith("com.google.android.apps.photos.content")){
+            if(imageUri.getHost() != null && imageUri.getHost().startsWith("com.google.android.apps.photos.content")){
                 Log.i("ShareIntent", "Image Input Stream");
                 image_tmp = generateImageFromUri(imageUri);
             } else {
@@ -626,6 +634,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             localCopy = CameraHandler.createInternalCopy(mActivity, path);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         image_tmp = new Image();
@@ -1003,6 +1012,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
                         ContentResolver cR = mActivity.getContentResolver();
                         MimeTypeMap mime = MimeTypeMap.getSingleton();
                         String type_tmp = cR.getType(uri);
+                        if (type_tmp == null) continue;
                         if (type_tmp.startsWith("image/")) {
                             Log.i("ShareIntent", "Type : Image");
 
@@ -1069,7 +1079,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (uris != null) {
             for (Uri uri : uris) {
-                if(uri.getHost().startsWith("com.google.android.apps.photos.content")){
+                if(uri.getHost() != null && uri.getHost().startsWith("com.google.android.apps.photos.content")){
                     Log.i("ShareIntent", "Video Input Stream");
                     video_tmp = generateVideoFromUri(uri);
                 } else {
@@ -1093,7 +1103,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             for (Uri imageUri : imageUris) {
                 if (imageUri != null) {
                     Log.i("ShareIntent",imageUri.getPath());
-                    if(imageUri.getHost().startsWith("com.google.android.apps.photos.content")){
+                    if(imageUri.getHost() != null && imageUri.getHost().startsWith("com.google.android.apps.photos.content")){
                         image_tmp = generateImageFromUri(imageUri);
                     } else {
                         image_tmp = generateImageFromUri(imageUri);
@@ -1485,7 +1495,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
                 // and there is a next page
                 if (scrollState == SCROLL_STATE_IDLE
                         && mListView.getLastVisiblePosition() >= mListView.getCount() - 1 - 9
-                        && !mPageLoading && mTimeline.nextPageStoryId != null) {
+                        && !mPageLoading && mTimeline != null && mTimeline.nextPageStoryId != null) {
 
                     // The flag is set before the request, so later idle events do not start a
                     // second page request. handleTimelineData and the TimelineUpdateEvent handler
@@ -2862,6 +2872,9 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
         boolean userUpdated = false;
 
+        if (mTimeline == null) {
+            return;
+        }
         Iterator<User> iterator = mTimeline.family.members.iterator();
         while (iterator.hasNext()) {
             User user = iterator.next();
