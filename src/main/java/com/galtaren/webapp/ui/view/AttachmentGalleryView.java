@@ -70,7 +70,7 @@ public class AttachmentGalleryView extends RelativeLayout {
     }
 
     public LinearLayout getAttachmentContainer() {
-        return mAttachmentCoverContainer;
+        return mAttachmentContainer;
     }
 
     /**
