@@ -155,6 +155,10 @@ public class AttachmentMosaicView extends RelativeLayout {
      * Add attachment thumbnails to the grid.
      */
     public void addGridAttachments(final ArrayList<Attachment> attachments, final AttachmentGalleryView.OnAttachmentClickListener listener) {
+        for (LinearLayout oldRow : mRowLayouts) {
+            mAttachmentGrid.removeView(oldRow);
+        }
+        mRowLayouts.clear();
         buildRows(attachments);
 
         // attachmentIndex is 1-based and counts views across rows in the order buildRows consumed
