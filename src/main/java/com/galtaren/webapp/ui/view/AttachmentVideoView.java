@@ -30,9 +30,11 @@ import com.galtaren.webapp.ui.dialog.DialogHelper;
 import com.galtaren.webapp.util.AnalyticsHelper;
 import com.galtaren.webapp.util.GraphicsUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -260,7 +262,10 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
 
                 @Override
                 protected Void doInBackground(Void... params) {
-                    InputStream is;
+                    InputStream is = null;
+                    FileOutputStream bos = null;
+                    File videoFile = null;
+                    boolean copied = false;
                     String timeStamp;
                     String fileName;
                     String imageUrl = mVideoUrl;
@@ -290,9 +295,9 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
                         File videoFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                                 "Galtaren");
                         videoFolder.mkdirs();
-                        File videoFile = new File(videoFolder, fileName);
+                        videoFile = new File(videoFolder, fileName);
                         // Writing the bytes in it
-                        FileOutputStream bos = new FileOutputStream(videoFile);
+                        bos = new FileOutputStream(videoFile);
 
                         byte[] buffer = new byte[1024];
                         int len = 0;
@@ -304,6 +309,7 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
                         // close the streams
                         bos.close();
                         is.close();
+                        copied = true;
 
                         // Let MediaScanner know that it exists
                         MediaScannerConnection.scanFile(context,
@@ -316,6 +322,12 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (videoFile != null && !copied) {
+                            videoFile.delete();
+                        }
+                    } finally {
+                        closeQuietly(bos);
+                        closeQuietly(is);
                     }
 
                     // The event is tracked whether or not the copy succeeded, since exceptions
@@ -326,6 +338,15 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
                 }
 
             }.execute();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -415,6 +436,8 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.e("VideoViewEvent", "onError");
+        isReady = false;
+        stop();
         // Returning true marks the error as handled, so VideoView neither shows its own error
         // dialog nor calls onCompletion.
         return true;
@@ -495,7 +518,8 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
         public void onClick(View v) {
             // isFullscreen on the inline view records whether the activity's shared fullscreen
             // view is showing for it. The inline copy is stopped first so only one plays.
-            isFullscreen = !isFullscreen;
+            AttachmentVideoView sharedView = ((TimelineActivity) mContext).getFullscreenVideoView();
+            isFullscreen = sharedView.getVisibility() != View.VISIBLE;
 
             if (isPlaying) {
                 stop();
