@@ -116,8 +116,8 @@ public class CommentView extends RelativeLayout {
 
         mBody.setText(comment.text);
 
-        // Status indicators change only for the current user's own comments. Other comments keep
-        // whatever an earlier call left, which is GONE after construction.
+        // Status indicators change only for the current user's own comments. Other comments have
+        // them hidden and the timestamp in the default colour.
         if (mCurrentUserId.equals(commentor.id)) {
             mSpinnerPosting.setVisibility(comment.isPending() ? View.VISIBLE : View.GONE);
             mIconPostSuccess.setVisibility(
@@ -144,6 +144,11 @@ public class CommentView extends RelativeLayout {
             else {
                 mTimestamp.setTextColor(getResources().getColor(R.color.black_54_percent));
             }
+        } else {
+            mSpinnerPosting.setVisibility(View.GONE);
+            mIconPostSuccess.setVisibility(View.GONE);
+            mIconPostError.setVisibility(View.GONE);
+            mTimestamp.setTextColor(getResources().getColor(R.color.black_54_percent));
         }
 
         if (commentor != null && commentor.getAvatar() != null) {
@@ -206,6 +211,11 @@ public class CommentView extends RelativeLayout {
             else {
                 mTimestamp.setTextColor(getResources().getColor(R.color.black_54_percent));
             }
+        } else {
+            mSpinnerPosting.setVisibility(View.GONE);
+            mIconPostSuccess.setVisibility(View.GONE);
+            mIconPostError.setVisibility(View.GONE);
+            mTimestamp.setTextColor(getResources().getColor(R.color.black_54_percent));
         }
 
         if (commentor.getAvatar() != null) {
