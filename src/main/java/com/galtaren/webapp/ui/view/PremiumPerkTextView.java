@@ -51,8 +51,8 @@ public class PremiumPerkTextView extends TextView {
                 // Offset by the length of the start tag removed by Html.fromHtml
                 endIndex = text.indexOf(BOLD_TOKEN_END, startIndex) - 3;
 
-                // Pulls the end back by one when it reaches the converted text's length.
-                if (endIndex >= Html.fromHtml(text).length())
+                // Pulls the end back by one when it passes the converted text's length.
+                if (endIndex > Html.fromHtml(text).length())
                     endIndex--;
 
                 // Without a <b> and a following </b>, one index is negative and the text is left
@@ -62,7 +62,7 @@ public class PremiumPerkTextView extends TextView {
 
                     Spannable s = (Spannable) getText();
                     s.setSpan(new ForegroundColorSpan(0xDE000000), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    s.setSpan(new TypefaceSpan("Roboto-Medium.ttf"), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    s.setSpan(new TypefaceSpan("sans-serif-medium"), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
