@@ -57,6 +57,9 @@ public class StoryLayoutComment extends LinearLayout {
 
     private void resetViews() {
         // Restores the seen colour so a recycled row does not keep a half-faded background.
+        animation.removeAllListeners();
+        animation.removeAllUpdateListeners();
+        animation.cancel();
         mCommentView.setBackgroundColor(getResources().getColor(R.color.seen_content));
     }
 
