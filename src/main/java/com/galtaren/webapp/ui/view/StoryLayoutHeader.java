@@ -204,6 +204,8 @@ public class StoryLayoutHeader extends LinearLayout {
         buttonStoryActions.setVisibility(View.INVISIBLE);
         bodyDivider.setVisibility(View.VISIBLE);
         attachments.setVisibility(View.GONE);
+        animation.removeAllListeners();
+        animation.removeAllUpdateListeners();
         animation.cancel();
     }
 
