@@ -396,11 +396,10 @@ public class TimelineListView extends ObservableListView {
         @Override
         public void onScrollStateChanged(final AbsListView listView, final int scrollState) {
             Logger.t("ScrollStateListener").i("Listener State Change", 3);
-            // A listener may unregister itself during dispatch. The resulting
-            // ConcurrentModificationException is logged, and the remaining listeners miss this
-            // state change. onScroll has no such catch.
+            // A listener may unregister itself during dispatch. Dispatch runs over a copy, so the
+            // remaining listeners still get this state change. onScroll has no such catch.
             try {
-                for (AbsListView.OnScrollListener ll : registeredListeners) {
+                for (AbsListView.OnScrollListener ll : new ArrayList<>(registeredListeners)) {
                     ll.onScrollStateChanged(listView, scrollState);
                 }
 
@@ -471,9 +470,14 @@ public class TimelineListView extends ObservableListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        // The observer is registered only when going from no adapter to a non-null one.
-        if (mAdapter == null && adapter != null) {
-            adapter.registerDataSetObserver(mDataSetObserver);
+        // The observer moves from the previous adapter to the new one when the adapter changes.
+        if (mAdapter != adapter) {
+            if (mAdapter != null) {
+                mAdapter.unregisterDataSetObserver(mDataSetObserver);
+            }
+            if (adapter != null) {
+                adapter.registerDataSetObserver(mDataSetObserver);
+            }
         }
         mAdapter = adapter;
         updateLayoutParams(adapter);
