@@ -86,6 +86,9 @@ public class CameraHandler {
 		    cursor.close();
 		} else { 
 			videoId = -1;
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 		return videoId;
@@ -165,9 +168,11 @@ public class CameraHandler {
 	public static Bitmap getThumbnail(Context context, int requestCode, int resultCode, Intent data) {
 
 		Bitmap resultThumbnail = null;
-		if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+		if(requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK && data != null) {
 			Bundle extras = data.getExtras();
-			resultThumbnail = (Bitmap) extras.get("data");
+			if (extras != null) {
+				resultThumbnail = (Bitmap) extras.get("data");
+			}
 		}
 		return resultThumbnail;
 	}
@@ -257,16 +262,25 @@ public class CameraHandler {
 		
 		File newFile = new File(context.getFilesDir(), copyFileName + ".mp4");
 		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(newFile);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(newFile);
 
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((len = in.read(buf)) > 0) {
-		    out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((len = in.read(buf)) > 0) {
+			    out.write(buf, 0, len);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
 		}
-		in.close();
-		out.close();
 		
 		return newFile;
 	}
@@ -282,15 +296,24 @@ public class CameraHandler {
 		File newFile = new File(context.getFilesDir(), "." + oldFile.getName() + "_copy.mp4");
 		Logger.t("FFMPEGStuff").i("Create copy of video file");
 		InputStream in = new FileInputStream(oldFile);
-		OutputStream out = new FileOutputStream(newFile);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(newFile);
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-		    out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+			    out.write(buf, 0, len);
+			}
+		} finally {
+			try {
+				in.close();
+			} finally {
+				if (out != null) {
+					out.close();
+				}
+			}
 		}
-		in.close();
-		out.close();
 		
 		return newFile;
 	}
@@ -357,7 +380,16 @@ public class CameraHandler {
                 if (angle != 0){
                     Matrix mat = new Matrix();
                     mat.postRotate(angle);
-                    Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+                    FileInputStream bmpIn = new FileInputStream(file);
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(bmpIn, null, null);
+                    } finally {
+                        bmpIn.close();
+                    }
+                    if (bmp == null) {
+                        throw new IOException("Unable to decode image");
+                    }
                     Bitmap correctBmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), mat, true);
                     FileOutputStream out = null;
                     try {
@@ -490,23 +522,37 @@ public class CameraHandler {
 		File copy = new File(storageDir, "temp_" + timeStamp + "_" + mFile.getName());
 		Log.i("Queue", "Save copy of file to public [temp_" + timeStamp + "_" + mFile.getName() + "]");
 
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(mFile);
-			OutputStream out = new FileOutputStream(copy);
+			out = new FileOutputStream(copy);
 
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 			    out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		MediaScannerConnection.scanFile(context, new String[] { copy.getPath() }, null, null);
