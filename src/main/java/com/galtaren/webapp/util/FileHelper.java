@@ -3,6 +3,7 @@ package com.galtaren.webapp.util;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -112,15 +113,17 @@ public class FileHelper {
         File sourceFile = new File(appDir, sourceFilename);
         File destFile = new File(cacheDir, destinationFilename);
         byte[] buffer = new byte[1024];
+        GZIPOutputStream gzos = null;
+        FileInputStream in = null;
 
         try {
 
-            GZIPOutputStream gzos = new GZIPOutputStream(new FileOutputStream(destFile.getAbsolutePath()));
-            FileInputStream in = new FileInputStream(sourceFile.getAbsolutePath());
+            gzos = new GZIPOutputStream(new FileOutputStream(destFile.getAbsolutePath()));
+            in = new FileInputStream(sourceFile.getAbsolutePath());
 
             int len;
             // finish writes the gzip trailer before close. An IOException is only printed, so
-            // callers get no signal and the destination may be incomplete.
+            // callers get no signal; an incomplete destination is deleted.
             while ((len = in.read(buffer)) > 0) {
                 gzos.write(buffer, 0, len);
             }
@@ -132,6 +135,20 @@ public class FileHelper {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            destFile.delete();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(gzos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
