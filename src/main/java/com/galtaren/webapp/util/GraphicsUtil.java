@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -105,11 +106,10 @@ public class GraphicsUtil {
     }
 
     /**
-     * With COMPLEX_UNIT_PX, applyDimension returns the value as given, so the result equals the
-     * argument.
+     * Divides the pixel value by the display density, so the result is in dp.
      */
     public static float getDpFromPixels(Context context, int pixels) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixels, context.getResources().getDisplayMetrics());
+        return pixels / context.getResources().getDisplayMetrics().density;
     }
 
     public static final int getScreenWidth(Context context){
@@ -241,7 +241,12 @@ public class GraphicsUtil {
             BitmapFactory.Options o = getIdealSampleSize(f, requiredWidth, requiredHeight);
 
             //Decode the bitmap with inSampleSize set
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                closeQuietly(in);
+            }
             return b;
         } catch (FileNotFoundException e) {}
         return null;
@@ -252,7 +257,12 @@ public class GraphicsUtil {
         try {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in,null,o2);
+            } finally {
+                closeQuietly(in);
+            }
 
             //Find the correct scale value. It should be the power of 2.
             int scale=1;
@@ -266,6 +276,12 @@ public class GraphicsUtil {
             o.inSampleSize = scale;
         } catch (FileNotFoundException e) {}
         return o;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {}
     }
 
     public static BitmapFactory.Options getIdealSampleSize(int w, int h) {
@@ -360,7 +376,6 @@ public class GraphicsUtil {
                     InputStream is;
                     String fileName;
                     if(url.contains("http")){
-                        is = new URL(url).openConnection().getInputStream();
                         Uri uri = Uri.parse(url);
                         List<String> parts = uri.getPathSegments();
                         // Names the file after the path segment two before "convert", or else the
@@ -372,6 +387,7 @@ public class GraphicsUtil {
                             n = parts.indexOf("original") - 1;
                         }
                         fileName = parts.get(n) + filenameSuffix + ".jpg";
+                        is = new URL(url).openConnection().getInputStream();
                     } else{
                         is = new FileInputStream(url);
                         // Local sources get a millisecond timestamp, so repeated saves get
