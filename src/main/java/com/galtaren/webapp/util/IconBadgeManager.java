@@ -81,8 +81,12 @@ public class IconBadgeManager {
         contentValues.put("class", MAIN_ACTIVITY);
         contentValues.put("badgecount", badgeNumber);
 
-        // Inserts a row for this package and class each time rather than updating an existing one.
-        mContentResolver.insert(Uri.parse(SAMSUNG_BADGE_URI), contentValues);
+        // Updates the existing row for this package and class, inserting one only if none exists.
+        int updated = mContentResolver.update(Uri.parse(SAMSUNG_BADGE_URI), contentValues,
+                "package=? AND class=?", new String[]{ mPackageName, MAIN_ACTIVITY });
+        if (updated == 0) {
+            mContentResolver.insert(Uri.parse(SAMSUNG_BADGE_URI), contentValues);
+        }
     }
 
     public void clearBadgeCount(){
