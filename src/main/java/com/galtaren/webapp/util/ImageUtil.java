@@ -50,8 +50,11 @@ public class ImageUtil {
 			try {
 				is = context.getContentResolver().openInputStream(uri);
 				Bitmap bmp = BitmapFactory.decodeStream(is);
+				if (bmp == null)
+					return null;
 				// This is the content uri string of the new MediaStore row, not a file path.
-				return writeToTempImageAndGetPathUri(context, bmp).toString();
+				Uri pathUri = writeToTempImageAndGetPathUri(context, bmp);
+				return pathUri == null ? null : pathUri.toString();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
@@ -74,7 +77,7 @@ public class ImageUtil {
 
 		String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(),
 				inImage, "Title", null);
-		return Uri.parse(path);
+		return path == null ? null : Uri.parse(path);
 	}
 
 	// Copies the content behind the uri into the cache directory and returns the copy's path
@@ -102,6 +105,7 @@ public class ImageUtil {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				} finally {
 					try {
 						outputStream.close();
@@ -122,8 +126,8 @@ public class ImageUtil {
 			}
 		}
 
-		// The path is returned even when nothing was copied (no authority, or the stream could not
-		// be opened).
+		// The path is returned even when nothing was copied (no authority, the stream could not
+		// be opened, or the copy failed and the partial file was removed).
 		return file.getAbsolutePath();
 	}
 
@@ -137,8 +141,8 @@ public class ImageUtil {
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-				cursor.moveToFirst();
-				return cursor.getString(column_index);
+				if (cursor.moveToFirst())
+					return cursor.getString(column_index);
 			}
 			return null;
 
