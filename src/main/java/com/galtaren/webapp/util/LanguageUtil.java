@@ -6,14 +6,11 @@ import java.util.Locale;
 
 public class LanguageUtil {
     /**
-     * Returns the two-letter language code ("es", "en" etc) of the default locale.
+     * Returns the language code ("es", "en" etc) of the default locale.
      */
     public static String getDeviceLanguageCode(Context context){
         Locale current = Locale.getDefault();
-        String languageCode = current.toString();
-        languageCode = languageCode.replace("_", "-");
-        // For example "en_US" becomes "en". This needs a locale string of at least two characters.
-        languageCode = languageCode.substring(0,2);
-        return languageCode;
+        // For example "en_US" gives "en". Three-letter codes such as "fil" are kept whole.
+        return current.getLanguage();
     }
 }
