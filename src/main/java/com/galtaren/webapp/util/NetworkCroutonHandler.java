@@ -115,9 +115,10 @@ public class NetworkCroutonHandler extends CroutonHandler {
             croutonNoConnection.show();
         }
 
-        // Runs on every event, whatever the status. Only failure is posted to the main looper,
+        // Runs on every event unless the device is offline. Only failure is posted to the main looper,
         // since it shows a crouton. Success only writes the preference and does not hide a warning
         // already shown.
+        if (status != NetworkUtil.TYPE_NOT_CONNECTED)
         ServerStatusMonitor.checkGaltarenApiReachability(new BooleanCallback() {
             @Override
             public void success() {
