@@ -24,8 +24,8 @@ public final class Cabin {
   private static final Logger ROOT_LOGGER = new Logger() {
     @Override public void flush() {
       final List<Logger> loggers = LOGGERS;
-      for (int i = 0, count = loggers.size(); i < count; i++) {
-        loggers.get(i).flush();
+      for (Logger logger : loggers) {
+        logger.flush();
       }
     }
 
@@ -33,8 +33,8 @@ public final class Cabin {
     protected void log(int priority, String tag, int methodCount, String message) {
       final List<Logger> loggers = LOGGERS;
 
-      for (int i = 0, count = loggers.size(); i < count; i++) {
-        loggers.get(i).log(priority, tag, methodCount, message);
+      for (Logger logger : loggers) {
+        logger.log(priority, tag, methodCount, message);
       }
     }
   };
