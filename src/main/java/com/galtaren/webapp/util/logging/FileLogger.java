@@ -64,7 +64,7 @@ public class FileLogger extends Cabin.Logger {
     FileLogger.executor = executor;
   }
 
-  @Override protected void log(int priority, String tag, int methodCount, String message) {
+  @Override protected synchronized void log(int priority, String tag, int methodCount, String message) {
     // Debug messages are never batched or written.
     if (priority == Log.DEBUG) {
       return;
@@ -86,7 +86,7 @@ public class FileLogger extends Cabin.Logger {
   }
 
   @Override
-  public void flush() {
+  public synchronized void flush() {
     logToFile(mBatchedLogs);
     mBatchedLogs.clear();
   }
@@ -100,8 +100,10 @@ public class FileLogger extends Cabin.Logger {
 
     // Created lazily and static, so it is shared by all FileLogger instances. A single thread
     // appends batches in the order they were submitted.
-    if (executor == null) {
-      executor = Executors.newSingleThreadExecutor();
+    synchronized (FileLogger.class) {
+      if (executor == null) {
+        executor = Executors.newSingleThreadExecutor();
+      }
     }
 
     if (executor != null) {
