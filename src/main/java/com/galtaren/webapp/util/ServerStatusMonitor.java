@@ -38,7 +38,7 @@ public class ServerStatusMonitor {
      */
     public static void checkGaltarenApiReachability(final BooleanCallback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        String baseUrl = GaltarenApiClient.getInstance().getEnv(null);
+        String baseUrl = GaltarenApiClient.getInstance().getBaseUrl(null);
 
         if (TextUtils.isEmpty(baseUrl)) {
             Cabin.log(TAG, "No API base URL yet");

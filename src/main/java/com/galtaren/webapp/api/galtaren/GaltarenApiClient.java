@@ -86,7 +86,7 @@ public class GaltarenApiClient {
      */
     private GaltarenService service;
 
-    private String mEnv = "";
+    private String mBaseUrl = "";
 
     /**
      * Created once and handed to every adapter that setEnv builds, so the session id set by login,
@@ -813,7 +813,7 @@ public class GaltarenApiClient {
         // changes. Because the URL is locked to the live host above, only the first call builds
         // them in practice. Later calls still record the requested env in preferences, but only
         // when a rebuild happens.
-        if ((adapter == null) || (!mEnv.equals(baseUrl))) {
+        if ((adapter == null) || (!mBaseUrl.equals(baseUrl))) {
             SharedPreferenceManager.setIntValue(context, "environment-flag", env);
 
             // Dates use DateTypeAdapter and Story objects go through StoryDeserializer. Every
@@ -844,7 +844,7 @@ public class GaltarenApiClient {
 
             service = adapter.create(GaltarenService.class);
 
-            mEnv = baseUrl;
+            mBaseUrl = baseUrl;
         }
     }
 
@@ -1190,8 +1190,8 @@ public class GaltarenApiClient {
     /**
      * Returns the resolved base URL, not the env number passed to setEnv. The context is not used.
      */
-    public String getEnv(Context context) {
-        return mEnv;
+    public String getBaseUrl(Context context) {
+        return mBaseUrl;
     }
 
     /**

@@ -138,13 +138,13 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements IMvpV
    * toast.
    */
   private void performServerCheck() {
-    if (BuildConfig.BUILD_TYPE.equals("release") && GaltarenApiClient.getInstance().getEnv(this).equals("https://dev.kinfold.example/api/")) {
+    if (BuildConfig.BUILD_TYPE.equals("release") && GaltarenApiClient.getInstance().getBaseUrl(this).equals("https://dev.kinfold.example/api/")) {
       Toast.makeText(this, "RELEASE build connected to DEV", Toast.LENGTH_LONG).show();
-    } else if (BuildConfig.BUILD_TYPE.equals("release") && GaltarenApiClient.getInstance().getEnv(this).equals("https://stage.kinfold.example/api/")) {
+    } else if (BuildConfig.BUILD_TYPE.equals("release") && GaltarenApiClient.getInstance().getBaseUrl(this).equals("https://stage.kinfold.example/api/")) {
       Toast.makeText(this, "RELEASE build connected to STAGE", Toast.LENGTH_LONG).show();
-    } else if (GaltarenApiClient.getInstance().getEnv(this).equals("https://dev.kinfold.example/api/")) {
+    } else if (GaltarenApiClient.getInstance().getBaseUrl(this).equals("https://dev.kinfold.example/api/")) {
       Toast.makeText(this, "DEBUG build connected to DEV", Toast.LENGTH_LONG).show();
-    } else if (GaltarenApiClient.getInstance().getEnv(this).equals("https://stage.kinfold.example/api/")) {
+    } else if (GaltarenApiClient.getInstance().getBaseUrl(this).equals("https://stage.kinfold.example/api/")) {
       Toast.makeText(this, "DEBUG build connected to STAGE", Toast.LENGTH_LONG).show();
     }
   }
