@@ -97,12 +97,11 @@ public class GraphicsUtil {
     }
 
     /**
-     * The argument is treated as dp and the result is in pixels, despite the parameter name.
+     * The argument is in dp and the result is in pixels.
      */
-    public static float getPixelsFromDp(Context context, int pixels){
+    public static float getPixelsFromDp(Context context, int dp){
         Resources r = context.getResources();
-        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, r.getDisplayMetrics());
-        return dp;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /**
