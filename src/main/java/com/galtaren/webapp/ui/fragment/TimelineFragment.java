@@ -530,15 +530,15 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
         int maxWidth = 1080;
         factor = w / (float) maxWidth;
-        int maxHeight2 = Math.round(h / factor);
-        int maxWidth2 = maxWidth;
+        int scaledHeight = Math.round(h / factor);
+        int scaledWidth = maxWidth;
 
         int rotation = CameraHandler.getExifRotation(file);
         float ratio;
         if (rotation == 90 || rotation == 270) {
-            ratio = ((float) maxWidth / (float) maxHeight2) * 100;
+            ratio = ((float) maxWidth / (float) scaledHeight) * 100;
         } else {
-            ratio = ((float) maxHeight2 / (float) maxWidth2) * 100;
+            ratio = ((float) scaledHeight / (float) scaledWidth) * 100;
         }
 
         File localCopy = null;
@@ -554,7 +554,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         image_tmp.url = localCopy.getAbsolutePath();
         image_tmp.ratio = ratio;
 
-        Bitmap mBmp = GraphicsUtil.decodeFile(file, maxWidth2, maxHeight2);
+        Bitmap mBmp = GraphicsUtil.decodeFile(file, scaledWidth, scaledHeight);
         File thumb = null;
         try {
             thumb = CameraHandler.createInternalImageFile(mActivity, mBmp);
@@ -612,10 +612,10 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
         int maxWidth = 1080;
         // The frame is scaled to 1080 px wide. A 4032×3024 photo gives factor 3.7333 and
-        // maxHeight2 810; a 3000×4000 photo gives factor 2.7778 and maxHeight2 1440.
+        // scaledHeight 810; a 3000×4000 photo gives factor 2.7778 and scaledHeight 1440.
         factor = w / (float) maxWidth;
-        int maxHeight2 = Math.round(h / factor);
-        int maxWidth2 = maxWidth;
+        int scaledHeight = Math.round(h / factor);
+        int scaledWidth = maxWidth;
 
         int rotation = CameraHandler.getExifRotation(file);
         float ratio;
@@ -623,9 +623,9 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         // inverted to match the displayed shape. A 4032×3024 photo tagged 90 gets 1080 / 810 × 100
         // ≈ 133.33 instead of 75.
         if (rotation == 90 || rotation == 270) {
-            ratio = ((float) maxWidth / (float) maxHeight2) * 100;
+            ratio = ((float) maxWidth / (float) scaledHeight) * 100;
         } else {
-            ratio = ((float) maxHeight2 / (float) maxWidth2) * 100;
+            ratio = ((float) scaledHeight / (float) scaledWidth) * 100;
         }
 
         // The Image's file and url point at this internal copy, not at the source path.
@@ -645,7 +645,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         image_tmp.url = localCopy.getAbsolutePath();
         image_tmp.ratio = ratio;
 
-        Bitmap mBmp = GraphicsUtil.decodeFile(file, maxWidth2, maxHeight2);
+        Bitmap mBmp = GraphicsUtil.decodeFile(file, scaledWidth, scaledHeight);
         File thumb = null;
         try {
             thumb = CameraHandler.createInternalImageFile(mActivity, mBmp);

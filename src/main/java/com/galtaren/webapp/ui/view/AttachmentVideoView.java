@@ -526,33 +526,33 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
             }
 
             if (isFullscreen) {
-                AttachmentVideoView mFullscreenParent = ((TimelineActivity) mContext).getFullscreenVideoView();
-                mFullscreenParent.setVisibility(View.VISIBLE);
-                mFullscreenParent.setFullscreen(true);
+                AttachmentVideoView fullscreenVideoView = ((TimelineActivity) mContext).getFullscreenVideoView();
+                fullscreenVideoView.setVisibility(View.VISIBLE);
+                fullscreenVideoView.setFullscreen(true);
 
                 if (mVideoUrl != null) {
-                    mFullscreenParent.loadVideo(mVideoUrl);
+                    fullscreenVideoView.loadVideo(mVideoUrl);
                 }
 
                 if (mThumbnailUrl != null) {
-                    mFullscreenParent.setThumbnail(mThumbnailUrl);
+                    fullscreenVideoView.setThumbnail(mThumbnailUrl);
                 }
 
                 if (mOrientation != -1) {
-                    mFullscreenParent.setVideoOrientation(mOrientation);
+                    fullscreenVideoView.setVideoOrientation(mOrientation);
                 }
 
                 // Only prepares the fullscreen copy. Playback there starts on the user's tap.
-                mFullscreenParent.prepare();
+                fullscreenVideoView.prepare();
 
                 AttachmentVideoView.this.showFullscreenUI();
             } else {
-                AttachmentVideoView mFullscreenParent = ((TimelineActivity) mContext).getFullscreenVideoView();
+                AttachmentVideoView fullscreenVideoView = ((TimelineActivity) mContext).getFullscreenVideoView();
                 // Reset before hiding, so the shared view stops playing and shows its default
                 // state the next time it opens.
-                mFullscreenParent.reset();
-                mFullscreenParent.setVisibility(View.GONE);
-                mFullscreenParent.setFullscreen(false);
+                fullscreenVideoView.reset();
+                fullscreenVideoView.setVisibility(View.GONE);
+                fullscreenVideoView.setFullscreen(false);
 
                 AttachmentVideoView.this.hideFullscreenUI();
             }

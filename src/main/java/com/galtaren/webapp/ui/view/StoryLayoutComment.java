@@ -95,22 +95,22 @@ public class StoryLayoutComment extends LinearLayout {
         // Padding for the first row is 16dp top and 8dp bottom. The last row gets 8dp top and 0
         // bottom, and middle rows get 8dp on both. A lone row that is both first and last takes
         // the first-row padding.
-        int dimensionDp = (int) GraphicsUtil.getDpAsPixels(mContext, 8);
-        int dimensionDp16 = (int) GraphicsUtil.getDpAsPixels(mContext, 16);
+        int padding8Px = GraphicsUtil.getDpAsPixels(mContext, 8);
+        int padding16Px = GraphicsUtil.getDpAsPixels(mContext, 16);
         int top = 0;
         int bot = 0;
         if (isFirst) {
-            top = dimensionDp16;
-            bot = dimensionDp;
+            top = padding16Px;
+            bot = padding8Px;
         } else if (isLast) {
-            top = dimensionDp;
+            top = padding8Px;
             bot = 0;
         } else {
-            top = dimensionDp;
-            bot = dimensionDp;
+            top = padding8Px;
+            bot = padding8Px;
         }
 
-        mCommentView.findViewById(R.id.container).setPadding(dimensionDp16, top, dimensionDp16, bot);
+        mCommentView.findViewById(R.id.container).setPadding(padding16Px, top, padding16Px, bot);
 
         int backgroundColor;
 
