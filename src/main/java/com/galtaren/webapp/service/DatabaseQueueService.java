@@ -45,7 +45,7 @@ public class DatabaseQueueService extends Service implements BooleanCallback {
         if (!isRunning) {
             // peek leaves the task in the queue. It is removed only when the task calls success or
             // failure.
-            DatabaseTask task = (DatabaseTask) queue.peek();
+            DatabaseTask task = queue.peek();
             if (task != null) {
                 isRunning = true;
                 task.execute(this);

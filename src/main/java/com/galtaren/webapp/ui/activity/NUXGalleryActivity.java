@@ -522,10 +522,10 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
         int section;
         if (screenWidth <= 480) {
             // Narrow screen: three columns
-            section = (int) (screenWidth / 3);
+            section = screenWidth / 3;
         } else {
             // Wide screen: four columns
-            section = (int) (screenWidth / 4);
+            section = screenWidth / 4;
         }
 
         mColumnWidthDp = (int) GraphicsUtil.getPixelsFromDp(this, section);
@@ -562,7 +562,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
         int listViewMargin = getResources().getDimensionPixelSize(R.dimen.timeline_card_offset_hacked);
         mExtendedToolbar.getBottom();
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)gridview.getLayoutParams();
-        lp.setMargins(0, mExtendedToolbar.getBottom() - (int)GraphicsUtil.getDpAsPixels(this, 16f), 0, 0);
+        lp.setMargins(0, mExtendedToolbar.getBottom() - GraphicsUtil.getDpAsPixels(this, 16f), 0, 0);
     }
 
     @Override
