@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40–J45: the account screen, opened from the timeline menu. */
+/** The account screen, opened from the timeline menu. */
 public class AccountTest extends AppTestCase {
 
     @After

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05: after a crash, the next screen offers to email support the gzipped logs. */
+/** After a crash, the next screen offers to email support the gzipped logs. */
 public class CrashReportTest extends AppTestCase {
 
     private static void crashInBackground() throws InterruptedException {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36–J39: the group settings screen, opened from the timeline menu. */
+/** The group settings screen, opened from the timeline menu. */
 public class GroupSettingsTest extends AppTestCase {
 
     /**

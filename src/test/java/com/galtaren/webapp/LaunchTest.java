@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 
-/** J01: the launcher routes to the intro, or to the timeline once logged in. */
+/** The launcher routes to the intro, or to the timeline once logged in. */
 public class LaunchTest extends AppTestCase {
 
     @Test

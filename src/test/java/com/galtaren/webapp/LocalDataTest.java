@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J04 start-up, J58 the local tables and their resolvers, J59 the debug screen that reads them
+ * Start-up, the local tables and their resolvers, and the debug screen that reads them
  * through the content provider.
  */
 public class LocalDataTest extends AppTestCase {

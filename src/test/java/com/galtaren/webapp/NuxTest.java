@@ -79,12 +79,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17–J21: the new-user experience, from the sign-up through its screens, gobs and overlays. */
+/** The new-user experience, from the sign-up through its screens, gobs and overlays. */
 @Config(application = NuxTest.FreshProcessApplication.class)
 public class NuxTest extends AppTestCase {
 
     /**
-     * J18: four photos are refused and five become the first post; then the invite gob, the avatar
+     * Four photos are refused and five become the first post; then the invite gob, the avatar
      * screen and the welcome gob, while the screens left behind end as the system ends them.
      */
     @Test
@@ -141,7 +141,7 @@ public class NuxTest extends AppTestCase {
         idleUntil("the welcome gob", () -> timeline.getString(R.string.GOB_welcome_group).equals(bar.getTitle()));
     }
 
-    /** J19: the first-comment screen and gob, the avatar screen, the media overlay and gob, the invite overlay, the welcome. */
+    /** The first-comment screen and gob, the avatar screen, the media overlay and gob, the invite overlay, the welcome. */
     @Test
     public void signUpWithInviteLeadsFromTheFirstCommentThroughAvatarMediaAndInviteToWelcome() throws Exception {
         String owner = backend().createUser("Ivo Dahl", "ivo@example.com", "secret123");
@@ -189,7 +189,7 @@ public class NuxTest extends AppTestCase {
         idleUntil("the welcome gob", () -> timeline.getString(R.string.GOB_welcome_group).equals(bar.getTitle()));
     }
 
-    /** J20: the tenth post opens the new-groups screen; its groups are made, then the switch overlay shows. */
+    /** The tenth post opens the new-groups screen; its groups are made, then the switch overlay shows. */
     @Test
     public void theTenthPostOpensTheNewGroupsScreenWhoseGroupsAreCreated() {
         String owner = backend().createUser("Oda Lind", "oda@example.com", "secret123");
@@ -218,7 +218,7 @@ public class NuxTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J20: "Next" with no name given leaves the screen instead of spinning for ever. */
+    /** "Next" with no name given leaves the screen instead of spinning for ever. */
     @Test
     public void newGroupsScreenWithNoNameGoesOn() {
         String owner = backend().createUser("Pal Ek", "pal@example.com", "secret123");
@@ -230,7 +230,7 @@ public class NuxTest extends AppTestCase {
         assertTrue(SharedPreferenceManager.getBooleanValue(groups, "new-groups-screen-seen"));
     }
 
-    /** J21: a photo picked from the gallery is cropped square and uploaded as the avatar. */
+    /** A photo picked from the gallery is cropped square and uploaded as the avatar. */
     @Test
     public void avatarPickedFromTheGalleryIsCroppedAndUploaded() throws Exception {
         String id = backend().createUser("Rut Alm", "rut@example.com", "secret123");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J46–J49 and J25's limit: the premium screen against the unpaid store and a paid one, the free
+ * The premium screen against the unpaid store and a paid one, the free plan's limit, the free
  * trial in the gallery, Dropbox backup and the help prompt from the timeline menu.
  */
 public class PremiumTest extends AppTestCase {
@@ -156,7 +156,7 @@ public class PremiumTest extends AppTestCase {
         assertFalse(user(id).get("dropbox_sync").getAsBoolean());
         assertFalse(active(plan(premium, R.id.container_premium_monthly)));
 
-        // Issue 17: the backend, which can't ask the store, takes no purchase token on trust.
+        // The backend, which can't ask the store, takes no purchase token on trust.
         assertEquals(402, call(id, "POST", "v2/premium/subscribe", "type=paid&platform=android&token=made-up&product_id=" + YEARLY));
         assertFalse(user(id).get("premium").getAsBoolean());
     }

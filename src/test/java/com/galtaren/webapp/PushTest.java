@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56: the push token follows the session, and GCM messages show as one notification. */
+/** The push token follows the session, and GCM messages show as one notification. */
 public class PushTest extends AppTestCase {
 
     private static JsonArray pushTokens(String email) {
@@ -79,7 +79,7 @@ public class PushTest extends AppTestCase {
         assertEquals("Ann posted a photo", lines[0].toString());
         assertEquals("You have been invited to join Lees", lines[1].toString());
 
-        // Issue 17: opening the app on the timeline clears them, so the next push lists only itself.
+        // Opening the app on the timeline clears them, so the next push lists only itself.
         backend().createFamily(backend().createUser("Rob Lund", "rob@example.com", "secret123"), "Lunds");
         openTimeline("rob@example.com");
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J57: what another member does on the backend reaches the open timeline through the realtime
+ * What another member does on the backend reaches the open timeline through the realtime
  * server, without a refresh.
  */
 public class RealtimeTest extends AppTestCase {

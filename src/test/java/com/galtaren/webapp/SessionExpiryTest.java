@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06: when the backend drops the session, the next call logs the user out, once. */
+/** When the backend drops the session, the next call logs the user out, once. */
 public class SessionExpiryTest extends AppTestCase {
 
     private static int rows(String table) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02: text, a photo and a video shared from another app open the composer with them. */
+/** Text, a photo and a video shared from another app open the composer with them. */
 public class ShareTest extends AppTestCase {
 
     /** The sharing app's files, and the device's MediaStore, both outside this app's data. */

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J08–J16: the intro and its IP invite check, email entry, the invite round trip through the
+ * The intro and its IP invite check, email entry, the invite round trip through the
  * browser, viewing, joining and declining invites, log in, forgotten password and sign up.
  */
 public class SignInTest extends AppTestCase {
@@ -247,7 +247,7 @@ public class SignInTest extends AppTestCase {
         assertNull(backend().user("ned@example.com"));
     }
 
-    /** Issue 8: after logging out, the same password logs in again and a wrong one is refused. */
+    /** After logging out, the same password logs in again and a wrong one is refused. */
     @Test
     public void registeredUserLogsOutAndLogsInAgainWithTheSamePassword() {
         String owner = backend().createUser("Ola Vik", "ola@example.com", "secret123");

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22–J35 and issue 7: the timeline screen as a user drives it, against the replacement backend.
+ * The timeline screen as a user drives it, against the replacement backend.
  * Each test has its own users (the backend lives for the whole class).
  */
 public class TimelineTest extends AppTestCase {
@@ -84,8 +84,6 @@ public class TimelineTest extends AppTestCase {
         backend().addMember(mLees, mBob);
         backend().addMember(mOaks, mBob);
     }
-
-    // ------------------------------------------------------------------ issue 7, J22, J23
 
     @Test
     public void startsOnTheFirstFamilyWithBothInTheSwitcherAndSwitchingListsTheOther() {
@@ -126,7 +124,7 @@ public class TimelineTest extends AppTestCase {
         shadowOf(timeline).clickMenuItem(R.id.action_account);
         assertEquals(AccountActivity.class.getName(), shadowOf(timeline).getNextStartedActivity().getComponent().getClassName());
 
-        // J35: the invite link shared is the family's token link.
+        // The invite link shared is the family's token link.
         shadowOf(timeline).clickMenuItem(R.id.action_invite);
         Intent chooser = shadowOf(timeline).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT) != null
@@ -159,7 +157,7 @@ public class TimelineTest extends AppTestCase {
         assertEquals("story 1", texts(timeline).get(24));
         closeTimelines();
 
-        // Issue 17: with 11 stories unread the first load reaches past the first page; the rest follow.
+        // With 11 stories unread the first load reaches past the first page; the rest follow.
         for (int i = 1; i <= 12; i++) backend().postStory(mAnn, mOaks, "oak " + i);
         for (int i = 13; i <= 23; i++) backend().postStory(mBob, mOaks, "oak " + i);
         TimelineActivity oaks = openTimeline(mAnnEmail);
@@ -172,8 +170,6 @@ public class TimelineTest extends AppTestCase {
         }
         assertEquals("oak 1", texts(oaks).get(22));
     }
-
-    // ------------------------------------------------------------------ J24, J30, J31
 
     @Test
     public void postWithTextAndTwoPhotosToBothFamiliesIsPendingThenConfirmed() throws Exception {
@@ -203,7 +199,7 @@ public class TimelineTest extends AppTestCase {
         assertEquals(2, backend().stories(mOaks).get(0).getAsJsonObject().getAsJsonArray("attachments").size());
         awaitWithServices("confirmed", () -> !storyInTimeline(timeline, "Beach day").isPending());
 
-        // Issue 8: the photo is served back at the URL the timeline gives.
+        // The photo is served back at the URL the timeline gives.
         JsonObject attachment = story.getAsJsonArray("attachments").get(0).getAsJsonObject();
         String uuid = attachment.get("id").getAsString();
         try (InputStream in = new URL(attachment.get("url").getAsString()).openStream()) {
@@ -232,7 +228,7 @@ public class TimelineTest extends AppTestCase {
         idleUntil("the saved photo", () -> folder.listFiles() != null && folder.listFiles().length == 1);
         closeTimelines();
 
-        // Issue 17: two saved videos are two files.
+        // Two saved videos are two files.
         postStory("Clip one", new ArrayList<>(), new ArrayList<>(Arrays.asList(pickedVideo("one.mp4"))));
         postStory("Clip two", new ArrayList<>(), new ArrayList<>(Arrays.asList(pickedVideo("two.mp4"))));
         TimelineActivity again = openTimeline(mAnnEmail);
@@ -245,8 +241,6 @@ public class TimelineTest extends AppTestCase {
         }
         idleUntil("the photo and both videos", () -> folder.listFiles().length == 3);
     }
-
-    // ------------------------------------------------------------------ J26, J27
 
     @Test
     public void aCommentAndAnEmojiAppearUnderTheStoryAndOnTheBackend() {
@@ -353,8 +347,6 @@ public class TimelineTest extends AppTestCase {
     }
 
 
-    // ------------------------------------------------------------------ J23 order, J29, J34
-
     @Test
     public void theSwitcherListsTheCurrentFamilyFirstThenUnreadOnesThenByName() {
         seed();
@@ -409,8 +401,6 @@ public class TimelineTest extends AppTestCase {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(backend().family(pines).get("invite_token").getAsString()));
     }
-
-    // ------------------------------------------------------------------ J32, J33, J25
 
     @Test
     public void theFirstPostOpensThePostIdeasAndASelfieStartsTheCamera() {

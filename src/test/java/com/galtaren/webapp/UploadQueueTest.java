@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J50–J54 and J07: the upload queues and services, from media and posts made in the app to the
+ * The upload queues and services, from media and posts made in the app to the
  * backend, with the network banners and the queues' restart when the network returns.
  */
 public class UploadQueueTest extends AppTestCase {

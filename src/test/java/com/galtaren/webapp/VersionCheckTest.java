@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J03: the remote version file can ask every screen for an upgrade (BuildConfig.VERSION_CODE is 101). */
+/** The remote version file can ask every screen for an upgrade (BuildConfig.VERSION_CODE is 101). */
 public class VersionCheckTest extends AppTestCase {
 
     private static String versionFile(int build, boolean cancellable) {
