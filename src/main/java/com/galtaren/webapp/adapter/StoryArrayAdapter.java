@@ -173,23 +173,23 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
                     s.expand = true;
                 }
                 Collections.sort(s.comments, new CommentTimestampComparator());
-                mTimelineItems.add(new TimelineItem(0, s));
+                mTimelineItems.add(new TimelineItem(TimelineItem.TYPE_STORY, s));
                 // Each comment records the row index of its own story header.
                 int parentPosition = mTimelineItems.size() - 1;
                 if (s.expand) {
                     for (Image image : s.images) {
-                        mTimelineItems.add(new TimelineItem(3, image));
+                        mTimelineItems.add(new TimelineItem(TimelineItem.TYPE_ATTACHMENT, image));
                     }
                     for (Video v : s.videos) {
-                        mTimelineItems.add(new TimelineItem(3, v));
+                        mTimelineItems.add(new TimelineItem(TimelineItem.TYPE_ATTACHMENT, v));
                     }
                 }
                 for (Comment c : s.comments) {
                     c.parentPosition = parentPosition;
-                    mTimelineItems.add(new TimelineItem(1, c));
+                    mTimelineItems.add(new TimelineItem(TimelineItem.TYPE_COMMENT, c));
                 }
              /* Add reply. */
-                mTimelineItems.add(new TimelineItem(2, s));
+                mTimelineItems.add(new TimelineItem(TimelineItem.TYPE_REPLY, s));
             }
         }
         notifyDataSetChanged();
@@ -235,9 +235,9 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
         // update IAN cache on every element
         for (TimelineItem item : mTimelineItems) {
             String id = null;
-            if (item.type == 0) {
+            if (item.type == TimelineItem.TYPE_STORY) {
                 id = ((Story) item.item).id;
-            } else if (item.type == 1) {
+            } else if (item.type == TimelineItem.TYPE_COMMENT) {
                 id = ((Comment) item.item).id;
             }
 
@@ -503,7 +503,7 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
         final View current;
         this.mPosition = position;
         Log.e("InAppNotification", "GetView: " + position + " | " + type);
-        if (type == 0) { // story
+        if (type == TimelineItem.TYPE_STORY) { // story
             if (last == null) {
                 current = inflater.inflate(R.layout.list_item_story_new, parent, false);
                 holder = new StoryViewHolder();
@@ -615,7 +615,7 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
                     EventBusHelper.IAN_BUS.post(new EventBusHelper.SeenNotificationEvent(notification, "StoryArrayAdapter : Story Seen"));
                 }
             }
-        } else if (type == 3) {
+        } else if (type == TimelineItem.TYPE_ATTACHMENT) {
             Log.e("ClickGalleryGridItem", "Type is Attachment");
             AttachmentViewHolder attachmentViewHolder;
             if (last == null) {
@@ -632,8 +632,8 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
             // An attachment row always sits after its header or another attachment, and a reply
             // row always closes the story, so both neighbours exist. isLast is true only when a
             // comment follows.
-            boolean isFirst = mTimelineItems.get(position - 1).type == 0;
-            boolean isLast = mTimelineItems.get(position + 1).type == 1;
+            boolean isFirst = mTimelineItems.get(position - 1).type == TimelineItem.TYPE_STORY;
+            boolean isLast = mTimelineItems.get(position + 1).type == TimelineItem.TYPE_COMMENT;
             attachmentViewHolder.storyLayoutAttachment.build(attachment, isFirst, isLast);
 
             if (mAutoPlayVideoPosition == position) {
@@ -643,7 +643,7 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
                 mAutoPlayVideoPosition = -1; // always reset
             }
 
-        } else if (type == 1) { // comment
+        } else if (type == TimelineItem.TYPE_COMMENT) { // comment
             CommentViewHolder commentViewHolder;
             if (last == null) {
                 current = inflater.inflate(R.layout.list_item_comment_new, parent, false);
@@ -678,9 +678,9 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
             // A comment is first when it directly follows the header or the last attachment. It is
             // last when the reply row comes next. Both neighbours always exist for the same reason
             // as with attachments.
-            boolean isFirst = mTimelineItems.get(position - 1).type == 0
-                    || mTimelineItems.get(position - 1).type == 3;
-            boolean isLast = mTimelineItems.get(position + 1).type == 2;
+            boolean isFirst = mTimelineItems.get(position - 1).type == TimelineItem.TYPE_STORY
+                    || mTimelineItems.get(position - 1).type == TimelineItem.TYPE_ATTACHMENT;
+            boolean isLast = mTimelineItems.get(position + 1).type == TimelineItem.TYPE_REPLY;
 
             commentViewHolder.storyLayoutComment.build(comment, poster, isFirst, isLast);
 
@@ -697,7 +697,7 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
                     EventBusHelper.IAN_BUS.post(new EventBusHelper.SeenNotificationEvent(notification, "StoryArrayAdapter : Comment Seen"));
                 }
             }
-        } else if (type == 2) { // just reply
+        } else if (type == TimelineItem.TYPE_REPLY) { // just reply
             ReplyViewHolder replyViewHolder;
             if (last == null) {
                 current = inflater.inflate(R.layout.list_item_story_comment, parent, false);
@@ -725,7 +725,7 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
 
     private Story getPreviousStory(int position) {
         for (int i = position - 1; i > 0; i--) {
-            if (mTimelineItems.get(i).type == 0) {
+            if (mTimelineItems.get(i).type == TimelineItem.TYPE_STORY) {
                 return (Story) mTimelineItems.get(i).item;
             }
         }
@@ -734,7 +734,7 @@ public class StoryArrayAdapter extends ArrayAdapter<Story> {
 
     private Story getNextStory(int position) {
         for (int i = position + 1; i < mTimelineItems.size(); i++) {
-            if (mTimelineItems.get(i).type == 0) {
+            if (mTimelineItems.get(i).type == TimelineItem.TYPE_STORY) {
                 return (Story) mTimelineItems.get(i).item;
             }
         }

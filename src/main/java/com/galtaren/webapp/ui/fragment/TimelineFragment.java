@@ -2471,9 +2471,9 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
                 // type 1 a comment; other types are skipped.
                 for (TimelineItem item : timelineItems) {
                     String id = null;
-                    if (item.type == 0) {
+                    if (item.type == TimelineItem.TYPE_STORY) {
                         id = ((Story) item.item).id;
-                    } else if (item.type == 1) {
+                    } else if (item.type == TimelineItem.TYPE_COMMENT) {
                         id = ((Comment) item.item).id;
                     }
                     if (id != null) {
@@ -2711,9 +2711,9 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             for (TimelineItem item : timelineItems) {
                 String id = null;
 
-                if (item.type == 0) {
+                if (item.type == TimelineItem.TYPE_STORY) {
                     id = ((Story) item.item).id;
-                } else if (item.type == 1) {
+                } else if (item.type == TimelineItem.TYPE_COMMENT) {
                     id = ((Comment) item.item).id;
                 }
                 if (id != null) {
@@ -2834,9 +2834,9 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
             ArrayList<TimelineItem> timelineItems = mStoryAdapter.getItems();
             for (TimelineItem item : timelineItems) {
                 String id = null;
-                if (item.type == 0) {
+                if (item.type == TimelineItem.TYPE_STORY) {
                     id = ((Story) item.item).id;
-                } else if (item.type == 1) {
+                } else if (item.type == TimelineItem.TYPE_COMMENT) {
                     id = ((Comment) item.item).id;
                 }
                 if (id != null) {
