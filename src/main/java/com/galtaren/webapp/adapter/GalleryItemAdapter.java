@@ -175,10 +175,10 @@ public class GalleryItemAdapter extends BaseAdapter implements StickyGridHeaders
 			view.setCount(0);
 			view.setState(false);
 		}
-		if (items.get(position).type == 0) { // photo
+		if (items.get(position).type == GalleryItem.TYPE_IMAGE) { // photo
 			view.setThumbnail("file:" + items.get(position).url);
 		}
-		else if (items.get(position).type == 1) { // video
+		else if (items.get(position).type == GalleryItem.TYPE_VIDEO) { // video
 			// A video shows its bitmap when one is loaded, otherwise the image at thumbPath.
 			if (items.get(position).thumbBmp != null) {
 				view.setThumbnail(items.get(position).thumbBmp);

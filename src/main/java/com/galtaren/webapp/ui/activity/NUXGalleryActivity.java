@@ -278,11 +278,11 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                 // GalleryItem.type uses 0 for image and 1 for video throughout this class. Other
                 // media types keep the default type.
                 if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                    item.type = 0;
+                    item.type = GalleryItem.TYPE_IMAGE;
                 }
 
                 if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                    item.type = 1;
+                    item.type = GalleryItem.TYPE_VIDEO;
                     item.ratio = 1;
                     item.duration = 0;
 
@@ -827,7 +827,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                                 item.url = photoOutputFile.getPath();
                                 item.dateTaken = dt;
                                 item.dateString = dt.toString(dtf);
-                                item.type = 0;
+                                item.type = GalleryItem.TYPE_IMAGE;
                                 item.localId = id;
 
                                 // Notify
@@ -877,7 +877,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                 item.height = height;
                 item.width = width;
                 item.ratio = ratio;
-                item.type = 1;
+                item.type = GalleryItem.TYPE_VIDEO;
                 item.localId = id;
                 item.url = url;
 
@@ -954,7 +954,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                                         item.duration = timeInmillisec;
                                         item.dateTaken = dt;
                                         item.dateString = dt.toString(dtf);
-                                        item.type = 1;
+                                        item.type = GalleryItem.TYPE_VIDEO;
                                         item.localId = id;
                                         item.height = height;
                                         item.width = width;
@@ -1025,7 +1025,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
         }
 
         else {
-            if (item.type == 1) {
+            if (item.type == GalleryItem.TYPE_VIDEO) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(this.mContext, Uri.parse(item.url));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1059,7 +1059,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                 protected Integer doInBackground(Void... params) {
                     Log.i("GalleryItem", "[2] Begin background");
                     try {
-                        if (item.type == 0) {
+                        if (item.type == GalleryItem.TYPE_IMAGE) {
                             Log.i("GalleryItem", "[3] New File");
                             File file = new File(item.url);
 
@@ -1146,7 +1146,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                             // Begin uploading
                             Log.i("GalleryItem", "[10] Add image to queue");
                             MediaUploader.uploadImage(getApplicationContext(), image);
-                        } else if (item.type == 1) {
+                        } else if (item.type == GalleryItem.TYPE_VIDEO) {
 
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             retriever.setDataSource(mContext, Uri.parse(item.url));
