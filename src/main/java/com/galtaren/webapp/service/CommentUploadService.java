@@ -91,7 +91,7 @@ public class CommentUploadService extends Service implements UploadCallback<Comm
                 // the failure status
                 comment.state = 0;
                 galtaren.updateComment(comment.id, comment);
-                EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.CommentEvent(comment, comment.id, 2));
+                EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.CommentEvent(comment, comment.id, EventBusHelper.EVENT_UPDATE));
             } else {
                 comment.state = 1;
             }

@@ -76,7 +76,7 @@ public class StoryUploadService extends Service implements UploadCallback<ArrayL
 			if (s.hasAttachments()) {
 				ConditionManager.getInstance().setBoolean(context, "post-with-attachments-created", true);
 			}
-			EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(s, s.id, 2));
+			EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(s, s.id, EventBusHelper.EVENT_UPDATE));
 		}
 
 		Log.e("Queue", "Story Upload Success");
@@ -147,7 +147,7 @@ public class StoryUploadService extends Service implements UploadCallback<ArrayL
 				Log.e("Queue", "Set Story State Error");
 				for (Story story : stories) {
 					story.state = 0;
-					EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(story, story.id, 2));
+					EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(story, story.id, EventBusHelper.EVENT_UPDATE));
 				}
 			} else {
 				for (Story story : stories) {

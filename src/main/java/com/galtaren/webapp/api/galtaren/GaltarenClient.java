@@ -223,7 +223,7 @@ public class GaltarenClient {
 
             }
         });
-        EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(story, story.id, 3));
+        EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(story, story.id, EventBusHelper.EVENT_DELETE));
     }
 
     public void insertFamily(Family family) {
@@ -380,7 +380,7 @@ public class GaltarenClient {
             // user.families must be non-null here.
             if (user.families.size() > 0) {
                 if (returnedUserFamilies[0]) {
-                    EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.UserEvent(user, user.id, 0));
+                    EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.UserEvent(user, user.id, EventBusHelper.EVENT_GET));
                 } else {
                     if (cb != null) {
                         cb.success(user, null);
@@ -406,7 +406,7 @@ public class GaltarenClient {
                     EventBusHelper.IAN_BUS.postSticky(new EventBusHelper.NewNotificationsEvent(family.notifications, ""));
                 }
                 if (returnedUserFamilies[0]) {
-                    EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.UserEvent(user, user.id, 0));
+                    EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.UserEvent(user, user.id, EventBusHelper.EVENT_GET));
                 } else {
                     if (cb != null) {
                         cb.success(user, response);

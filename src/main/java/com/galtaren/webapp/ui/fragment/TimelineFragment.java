@@ -2605,7 +2605,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
     public void onEventMainThread(EventBusHelper.UserEvent event) {
         // Only eventType 0 replaces the current user and rebuilds the family bar.
-        if (event.eventType == 0) {
+        if (event.eventType == EventBusHelper.EVENT_GET) {
             galtaren.setCurrentUser(event.user);
             addFamiliesToSharePanel(event.user);
         }
@@ -2968,7 +2968,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         if (event.story.familyId.equals(mFamilyId)) {
             // eventType 1 adds the story after notifications are refreshed, 3 removes it and
             // updates the empty view, and 2 updates it in place.
-            if (event.eventType == 1) {
+            if (event.eventType == EventBusHelper.EVENT_CREATE) {
                 Log.e("EventBus", "TimelineFragment :: StoryEvent :: Add Story");
                 updateNotifications(event.storyId, new Callback() {
                     @Override
@@ -2982,7 +2982,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
                     }
                 });
-            } else if (event.eventType == 3) {
+            } else if (event.eventType == EventBusHelper.EVENT_DELETE) {
                 Log.e("EventBus", "TimelineFragment :: StoryEvent :: Delete Story");
                 mStoryAdapter.removeStory(event.story);
                 Log.i("EmptyList", "Is List Empty?");
@@ -3003,7 +3003,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
                     Cabin.log("TimelineProgressSpinner", "Hide Empty because not empty timeline event bus storyevent");
                     emptyListContainer.setVisibility(View.GONE);
                 }
-            } else if (event.eventType == 2) {
+            } else if (event.eventType == EventBusHelper.EVENT_UPDATE) {
                 Log.e("EventBus", "TimelineFragment :: StoryEvent :: Delete Story");
                 mStoryAdapter.updateStory(event.story);
             }
@@ -3037,7 +3037,7 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
         Log.e("EventBus", "TimelineFragment :: CommentEvent");
         // Comment event types match story events: 1 adds after notifications are refreshed, 3
         // removes and 2 updates.
-        if (event.eventType == 1) {
+        if (event.eventType == EventBusHelper.EVENT_CREATE) {
             updateNotifications(event.commentId, new Callback() {
                 @Override
                 public void success(Object o, Response response) {
@@ -3049,10 +3049,10 @@ public class TimelineFragment extends ListFragment implements IGalleryOverlayAnc
 
                 }
             });
-        } else if (event.eventType == 3) {
+        } else if (event.eventType == EventBusHelper.EVENT_DELETE) {
             Log.e("EventBus", "TimelineFragment :: CommentEvent :: Delete Comment");
             mStoryAdapter.removeComment(event.comment);
-        } else if (event.eventType == 2) {
+        } else if (event.eventType == EventBusHelper.EVENT_UPDATE) {
             Log.e("EventBus", "TimelineFragment :: CommentEvent :: Update Comment");
             mStoryAdapter.updateComment(event.comment);
         }

@@ -82,7 +82,7 @@ public class StoryLayoutComment extends LinearLayout {
                         // settles does not queue the comment again.
                         mCommentView.setProcessing(true);
                         comment.state = 1;
-                        EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.CommentEvent(comment, comment.id, 2));
+                        EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.CommentEvent(comment, comment.id, EventBusHelper.EVENT_UPDATE));
                     }
                 }
             });

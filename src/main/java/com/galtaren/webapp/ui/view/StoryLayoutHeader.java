@@ -108,7 +108,7 @@ public class StoryLayoutHeader extends LinearLayout {
                             new EventBusHelper.StoryEvent(
                                     mStory,
                                     mStory.id,
-                                    2));
+                                    EventBusHelper.EVENT_UPDATE));
                 }
             }
         });
