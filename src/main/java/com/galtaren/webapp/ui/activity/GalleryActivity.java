@@ -918,7 +918,7 @@ public class GalleryActivity extends BaseActivity<GalleryActivityBundle>
       CameraHandler.updateAndroidGallery(this, photoOutputFile.getPath());
 
       // Request code 1 equals REQUEST_CODE. onActivityResult does not branch on it.
-      startActivityForResult(intent, 1);
+      startActivityForResult(intent, CameraHandler.REQUEST_IMAGE_CAPTURE);
     }
   }
 
@@ -941,7 +941,7 @@ public class GalleryActivity extends BaseActivity<GalleryActivityBundle>
         // Add this to the Android gallery
         CameraHandler.updateAndroidGallery(this, videoOutputFile.getPath());
 
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, CameraHandler.REQUEST_VIDEO_CAPTURE);
       }
     }
   }

@@ -770,7 +770,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
             if (intent != null) {
                 CameraHandler.updateAndroidGallery(this, photoOutputFile.getPath());
                 // Request code 1 marks a photo capture in onActivityResult.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, CameraHandler.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -792,7 +792,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
             if (intent != null) {
                 CameraHandler.updateAndroidGallery(this, videoOutputFile.getPath());
                 // Request code 3 marks a video capture in onActivityResult.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, CameraHandler.REQUEST_VIDEO_CAPTURE);
             }
         }
     }
@@ -803,7 +803,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
         // The MediaStore ID can only be found after the scan has indexed the file. The scan
         // callback does not run on the main thread, so the work is posted to a Handler created
         // here on the main thread, where the adapter and the lists are touched.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == CameraHandler.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             if (photoOutputFile != null) {
                 CameraHandler.updateAndroidGallery(this, photoOutputFile.getPath());
 
@@ -845,7 +845,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
         // Dimensions and duration are read synchronously on the main thread. The item is added
         // only if the file already has a MediaStore ID; -1 means it was not found, and nothing is
         // added.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == CameraHandler.REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK) {
             final Handler handler = new Handler();
             // The path is parsed without a scheme, so getPath returns the same file path.
             Uri videoUri = Uri.parse(videoOutputFile.getPath());
@@ -915,7 +915,7 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
             }
         }
 
-        if (requestCode == 3 && resultCode == RESULT_CANCELED) {
+        if (requestCode == CameraHandler.REQUEST_VIDEO_CAPTURE && resultCode == RESULT_CANCELED) {
             // Use the recorded file if it has content despite the cancel result
             if (videoOutputFile.exists() && videoOutputFile.length() > 0) {
                 CameraHandler.updateAndroidGallery(this, videoOutputFile.getPath());
