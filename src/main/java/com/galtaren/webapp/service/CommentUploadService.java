@@ -68,7 +68,7 @@ public class CommentUploadService extends Service implements UploadCallback<Comm
         queue.remove();
         // State values set in this class: 2 after success, 1 while a retry is pending, 0 once
         // retries are exhausted.
-        comment.state = 2;
+        comment.state = Comment.STATE_DEFAULT;
         Log.e("Queue", "Update Comment in DB");
 
         galtaren.updateComment(comment.id, comment);
@@ -89,11 +89,11 @@ public class CommentUploadService extends Service implements UploadCallback<Comm
             if (task.getState() == UploadTask.State.DNR) {
                 // If upload fails and the failure is not due to a network error, update
                 // the failure status
-                comment.state = 0;
+                comment.state = Comment.STATE_ERROR;
                 galtaren.updateComment(comment.id, comment);
                 EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.CommentEvent(comment, comment.id, EventBusHelper.EVENT_UPDATE));
             } else {
-                comment.state = 1;
+                comment.state = Comment.STATE_PENDING;
             }
             executeNext();
         } else {

@@ -146,13 +146,13 @@ public class StoryUploadService extends Service implements UploadCallback<ArrayL
 			if (task.getState() == UploadTask.State.DNR) {
 				Log.e("Queue", "Set Story State Error");
 				for (Story story : stories) {
-					story.state = 0;
+					story.state = Story.STATE_ERROR;
 					EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.StoryEvent(story, story.id, EventBusHelper.EVENT_UPDATE));
 				}
 			} else {
 				for (Story story : stories) {
 					Log.e("Queue", "Set Story State Pending");
-					story.state = 1;
+					story.state = Story.STATE_PENDING;
 				}
 			}
 

@@ -33,7 +33,7 @@ public class CommentUploadTask extends UploadTask<Comment> implements Task<Uploa
 		Comment comment = getPayload();
 		// The payload is marked with state 1 before the request goes out; success reports a
 		// comment with state 2.
-		comment.state = 1;
+		comment.state = Comment.STATE_PENDING;
 
 		String commentUuid = getId();
 
@@ -48,7 +48,7 @@ public class CommentUploadTask extends UploadTask<Comment> implements Task<Uploa
 		DateTime dt = DateTime.now();
 		String timestamp = dt.toString(parser);
 		// Update state of comment
-		comment.state = 2;
+		comment.state = Comment.STATE_DEFAULT;
 		// The returned comment is given the task id and a local ISO 8601 time stamp, which replace
 		// its own values.
 		comment.id = commentUuid;

@@ -120,7 +120,7 @@ public class StoryUploadTask extends UploadTask<Story> implements Task<UploadCal
 			newStory.id = storyId;
 			newStory.familyId = familyId;
 
-			newStory.state = 2;
+			newStory.state = Story.STATE_DEFAULT;
 			newStory.timestamp = timestamp;
 			returnStories.add(newStory);
 		}

@@ -107,7 +107,7 @@ public class GaltarenClient {
         comment.text = commentText;
         // Comments start pending until the upload task runs. Stories below start non-pending.
         comment.pending = true;
-        comment.state = 1;
+        comment.state = Comment.STATE_PENDING;
         // A current user must exist or this throws.
         comment.posterId = getCurrentUser().id;
         comment.timestamp = timestamp;
@@ -138,7 +138,7 @@ public class GaltarenClient {
         story.videos = videos;
         story.text = body;
         story.pending = false;
-        story.state = 1;
+        story.state = Story.STATE_PENDING;
         story.timestamp = timestamp;
         story.posterId = getCurrentUser().id;
 

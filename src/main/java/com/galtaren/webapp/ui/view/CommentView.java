@@ -121,18 +121,18 @@ public class CommentView extends RelativeLayout {
         if (mCurrentUserId.equals(commentor.id)) {
             mSpinnerPosting.setVisibility(comment.isPending() ? View.VISIBLE : View.GONE);
             mIconPostSuccess.setVisibility(
-                    (!comment.isPending() && comment.state == 2 && comment.wasPostedRecently())
+                    (!comment.isPending() && comment.state == Comment.STATE_DEFAULT && comment.wasPostedRecently())
                         ? View.VISIBLE : View.GONE);
-            mIconPostError.setVisibility(comment.state == 0 ? View.VISIBLE : View.GONE);
+            mIconPostError.setVisibility(comment.state == Comment.STATE_ERROR ? View.VISIBLE : View.GONE);
 
             // Each branch sets the timestamp colour, so a colour from an earlier call on this view
             // does not carry over. The success test repeats the one used for mIconPostSuccess
             // above, so change both together.
-            if (!comment.isPending() && comment.state == 2 && comment.wasPostedRecently()) {
+            if (!comment.isPending() && comment.state == Comment.STATE_DEFAULT && comment.wasPostedRecently()) {
                 mTimestamp.setTextColor(getResources().getColor(R.color.galtaren_green));
                 mTimestamp.setText(mContext.getString(R.string.posted_label));
             }
-            else if (comment.state == 0) {
+            else if (comment.state == Comment.STATE_ERROR) {
                 mTimestamp.setTextColor(getResources().getColor(R.color.galtaren_red));
             }
             else if (comment.isPending() && NetworkUtil.getConnectivityStatus(mContext) == NetworkUtil.TYPE_NOT_CONNECTED) {
@@ -191,15 +191,15 @@ public class CommentView extends RelativeLayout {
         if (mCurrentUserId.equals(commentor.id)) {
             mSpinnerPosting.setVisibility(comment.isPending() ? View.VISIBLE : View.GONE);
             mIconPostSuccess.setVisibility(
-                    (!comment.isPending() && comment.state == 2 && comment.wasPostedRecently())
+                    (!comment.isPending() && comment.state == Comment.STATE_DEFAULT && comment.wasPostedRecently())
                             ? View.VISIBLE : View.GONE);
-            mIconPostError.setVisibility(comment.state == 0 ? View.VISIBLE : View.GONE);
+            mIconPostError.setVisibility(comment.state == Comment.STATE_ERROR ? View.VISIBLE : View.GONE);
 
-            if (!comment.isPending() && comment.state == 2 && comment.wasPostedRecently()) {
+            if (!comment.isPending() && comment.state == Comment.STATE_DEFAULT && comment.wasPostedRecently()) {
                 mTimestamp.setTextColor(getResources().getColor(R.color.galtaren_green));
                 mTimestamp.setText(mContext.getString(R.string.posted_label));
             }
-            else if (comment.state == 0) {
+            else if (comment.state == Comment.STATE_ERROR) {
                 mTimestamp.setTextColor(getResources().getColor(R.color.galtaren_red));
             }
             else if (comment.isPending() && NetworkUtil.getConnectivityStatus(mContext) == NetworkUtil.TYPE_NOT_CONNECTED) {

@@ -75,13 +75,13 @@ public class StoryLayoutComment extends LinearLayout {
                 @Override
                 public void onRetryClick() {
                     // Re-queue the upload only for a comment whose upload failed
-                    if (comment.state == 0) {
+                    if (comment.state == Comment.STATE_ERROR) {
                         CommentUploadQueue.getInstance(mContext, new Gson())
                                 .add(new CommentUploadTask(comment.id, comment));
                         // Sets state to 1 and shows progress, so a second tap before the upload
                         // settles does not queue the comment again.
                         mCommentView.setProcessing(true);
-                        comment.state = 1;
+                        comment.state = Comment.STATE_PENDING;
                         EventBusHelper.NEW_CONTENT_BUS.post(new EventBusHelper.CommentEvent(comment, comment.id, EventBusHelper.EVENT_UPDATE));
                     }
                 }
@@ -119,7 +119,7 @@ public class StoryLayoutComment extends LinearLayout {
         else
             backgroundColor = getResources().getColor(R.color.seen_content);
 
-        mCommentView.setProcessing(comment.state == 1);
+        mCommentView.setProcessing(comment.state == Comment.STATE_PENDING);
 
         // A text that exactly matches an entry in emotes is shown as an emoticon.
         if (comment.emotes.contains(comment.text)) {

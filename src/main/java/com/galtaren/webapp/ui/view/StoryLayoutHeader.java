@@ -87,7 +87,7 @@ public class StoryLayoutHeader extends LinearLayout {
             @Override
             public void onRetryClick() {
                 // re-queue the story if posting it failed
-                if (mStory.state == 0) {
+                if (mStory.state == Story.STATE_ERROR) {
                     // Only a story in state 0 (the state that shows the error icon) is re-queued.
                     // The map links the story's family id to its story id for the upload task.
                     HashMap<String, String> storyFamilyIds = new HashMap<>();
@@ -103,7 +103,7 @@ public class StoryLayoutHeader extends LinearLayout {
                     setProcessing(true);
                     // Moving the state off 0 right after queuing makes a second tap on the
                     // timestamp a no-op, so the same story is not queued twice.
-                    mStory.state = 1;
+                    mStory.state = Story.STATE_PENDING;
                     EventBusHelper.NEW_CONTENT_BUS.post(
                             new EventBusHelper.StoryEvent(
                                     mStory,
@@ -257,23 +257,23 @@ public class StoryLayoutHeader extends LinearLayout {
         });
 
         // set-up the timestamp, progress bar and retry on fail views
-        setProcessing(mStory.state == 1);
+        setProcessing(mStory.state == Story.STATE_PENDING);
 
         // Spinner, success and error views stay hidden (from resetViews) for stories posted by
         // anyone else.
         if (mCurrentUserId.equals(story.posterId)) {
             spinnerPosting.setVisibility(story.isPending() ? View.VISIBLE : View.GONE);
-            iconPostSuccess.setVisibility((!story.isPending() && story.state == 2 && story.wasPostedRecently()) ? View.VISIBLE : View.GONE);
-            iconPostError.setVisibility(story.state == 0 ? View.VISIBLE : View.GONE);
+            iconPostSuccess.setVisibility((!story.isPending() && story.state == Story.STATE_DEFAULT && story.wasPostedRecently()) ? View.VISIBLE : View.GONE);
+            iconPostError.setVisibility(story.state == Story.STATE_ERROR ? View.VISIBLE : View.GONE);
 
             // set posted state
-            if (!story.isPending() && story.state == 2 && story.wasPostedRecently()) {
+            if (!story.isPending() && story.state == Story.STATE_DEFAULT && story.wasPostedRecently()) {
                 timestamp.setTextColor(getResources().getColor(R.color.galtaren_green));
                 timestamp.setText(mContext.getString(R.string.posted_label));
             }
 
             // set failed state
-            else if (story.state == 0) {
+            else if (story.state == Story.STATE_ERROR) {
                 timestamp.setTextColor(getResources().getColor(R.color.galtaren_red));
             }
 
