@@ -261,10 +261,34 @@ public class CameraHandler {
 		String copyFileName = "galtaren_vid_" + timeStamp + "_temp";
 		
 		File newFile = new File(context.getFilesDir(), copyFileName + ".mp4");
+		copyFile(from, newFile);
+		
+		return newFile;
+	}
+	
+	/**
+	 * The copy name is derived from the source name, e.g. clip.mp4 becomes .clip.mp4_copy.mp4, so
+	 * copying the same path twice replaces the first copy.
+	 */
+	public static File createInternalCopy(Context context, String filePath) throws IOException {
+
+		File oldFile = new File(filePath);
+		
+		File newFile = new File(context.getFilesDir(), "." + oldFile.getName() + "_copy.mp4");
+		Logger.t("FFMPEGStuff").i("Create copy of video file");
+		copyFile(oldFile, newFile);
+		
+		return newFile;
+	}
+
+	/**
+	 * Copies from into to in 1 KB chunks; both streams are closed, also when the copy fails.
+	 */
+	private static void copyFile(File from, File to) throws IOException {
 		InputStream in = new FileInputStream(from);
 		OutputStream out = null;
 		try {
-			out = new FileOutputStream(newFile);
+			out = new FileOutputStream(to);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -281,41 +305,6 @@ public class CameraHandler {
 				}
 			}
 		}
-		
-		return newFile;
-	}
-	
-	/**
-	 * The copy name is derived from the source name, e.g. clip.mp4 becomes .clip.mp4_copy.mp4, so
-	 * copying the same path twice replaces the first copy.
-	 */
-	public static File createInternalCopy(Context context, String filePath) throws IOException {
-
-		File oldFile = new File(filePath);
-		
-		File newFile = new File(context.getFilesDir(), "." + oldFile.getName() + "_copy.mp4");
-		Logger.t("FFMPEGStuff").i("Create copy of video file");
-		InputStream in = new FileInputStream(oldFile);
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(newFile);
-
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-			    out.write(buf, 0, len);
-			}
-		} finally {
-			try {
-				in.close();
-			} finally {
-				if (out != null) {
-					out.close();
-				}
-			}
-		}
-		
-		return newFile;
 	}
 	
 	/**
@@ -522,37 +511,12 @@ public class CameraHandler {
 		File copy = new File(storageDir, "temp_" + timeStamp + "_" + mFile.getName());
 		Log.i("Queue", "Save copy of file to public [temp_" + timeStamp + "_" + mFile.getName() + "]");
 
-		InputStream in = null;
-		OutputStream out = null;
 		try {
-			in = new FileInputStream(mFile);
-			out = new FileOutputStream(copy);
-
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-			    out.write(buf, 0, len);
-			}
-			
+			copyFile(mFile, copy);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		
 		MediaScannerConnection.scanFile(context, new String[] { copy.getPath() }, null, null);
