@@ -518,15 +518,14 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
         public void onClick(View v) {
             // isFullscreen on the inline view records whether the activity's shared fullscreen
             // view is showing for it. The inline copy is stopped first so only one plays.
-            AttachmentVideoView sharedView = ((TimelineActivity) mContext).getFullscreenVideoView();
-            isFullscreen = sharedView.getVisibility() != View.VISIBLE;
+            AttachmentVideoView fullscreenVideoView = ((TimelineActivity) mContext).getFullscreenVideoView();
+            isFullscreen = fullscreenVideoView.getVisibility() != View.VISIBLE;
 
             if (isPlaying) {
                 stop();
             }
 
             if (isFullscreen) {
-                AttachmentVideoView fullscreenVideoView = ((TimelineActivity) mContext).getFullscreenVideoView();
                 fullscreenVideoView.setVisibility(View.VISIBLE);
                 fullscreenVideoView.setFullscreen(true);
 
@@ -547,7 +546,6 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
 
                 AttachmentVideoView.this.showFullscreenUI();
             } else {
-                AttachmentVideoView fullscreenVideoView = ((TimelineActivity) mContext).getFullscreenVideoView();
                 // Reset before hiding, so the shared view stops playing and shows its default
                 // state the next time it opens.
                 fullscreenVideoView.reset();
