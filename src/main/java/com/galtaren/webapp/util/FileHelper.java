@@ -142,7 +142,10 @@ public class FileHelper {
         }
     }
 
-    private static void closeQuietly(Closeable c) {
+    /**
+     * Closes c if it is there; a failure to close is ignored.
+     */
+    public static void closeQuietly(Closeable c) {
         if (c == null) {
             return;
         }

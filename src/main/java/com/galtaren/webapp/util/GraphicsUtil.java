@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -244,7 +243,7 @@ public class GraphicsUtil {
             try {
                 b = BitmapFactory.decodeStream(in, null, o);
             } finally {
-                closeQuietly(in);
+                FileHelper.closeQuietly(in);
             }
             return b;
         } catch (FileNotFoundException e) {}
@@ -260,7 +259,7 @@ public class GraphicsUtil {
             try {
                 BitmapFactory.decodeStream(in,null,o2);
             } finally {
-                closeQuietly(in);
+                FileHelper.closeQuietly(in);
             }
 
             //Find the correct scale value. It should be the power of 2.
@@ -275,12 +274,6 @@ public class GraphicsUtil {
             o.inSampleSize = scale;
         } catch (FileNotFoundException e) {}
         return o;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        try {
-            in.close();
-        } catch (IOException e) {}
     }
 
     public static BitmapFactory.Options getIdealSampleSize(int w, int h) {

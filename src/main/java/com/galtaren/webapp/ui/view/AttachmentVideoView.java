@@ -28,13 +28,12 @@ import com.galtaren.webapp.api.galtaren.model.Attachment;
 import com.galtaren.webapp.ui.activity.TimelineActivity;
 import com.galtaren.webapp.ui.dialog.DialogHelper;
 import com.galtaren.webapp.util.AnalyticsHelper;
+import com.galtaren.webapp.util.FileHelper;
 import com.galtaren.webapp.util.GraphicsUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -326,8 +325,8 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
                             videoFile.delete();
                         }
                     } finally {
-                        closeQuietly(bos);
-                        closeQuietly(is);
+                        FileHelper.closeQuietly(bos);
+                        FileHelper.closeQuietly(is);
                     }
 
                     // The event is tracked whether or not the copy succeeded, since exceptions
@@ -338,15 +337,6 @@ public class AttachmentVideoView extends RelativeLayout implements AttachmentVie
                 }
 
             }.execute();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 
