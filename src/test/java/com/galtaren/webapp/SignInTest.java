@@ -323,7 +323,9 @@ public class SignInTest extends AppTestCase {
         Dialog[] shown = new Dialog[1];
         idleUntil("a dialog", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            TextView content = d instanceof MaterialDialog ? ((MaterialDialog) d).getContentView() : null;
+            // A progress dialog ("Resetting your password…") may show first; the answer is the one after it.
+            TextView content = d instanceof MaterialDialog && ((MaterialDialog) d).getProgressBar() == null
+                    ? ((MaterialDialog) d).getContentView() : null;
             if (d.isShowing() && content != null && content.getText().length() > 0) {
                 shown[0] = d;
                 return true;
