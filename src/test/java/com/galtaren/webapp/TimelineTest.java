@@ -436,12 +436,18 @@ public class TimelineTest extends AppTestCase {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
         android.widget.GridView grid = (android.widget.GridView) gallery.findViewById(R.id.photo_grid);
         android.widget.ListAdapter cells = grid.getAdapter();
-        idleUntil("the device's photos", () -> cells.getCount() >= 2);
+        idleUntil("the device's photos", () -> cells.getCount() >= 3);
         // The grid's rows start with the day header; the photos follow it.
+        int last = 0;
         for (int i = 0; i < cells.getCount(); i++) {
             SelectableMediaView cell = find(cells.getView(i, null, grid), SelectableMediaView.class);
-            if (cell != null) cell.performClick();
+            if (cell != null) {
+                cell.performClick();
+                last = i;
+            }
         }
+        // The third photo is put back at once, while it is still being processed.
+        find(cells.getView(last, null, grid), SelectableMediaView.class).performClick();
         gallery.onBackPressed();
         idleUntil("the photos processed", gallery::isFinishing);
 
@@ -487,7 +493,7 @@ public class TimelineTest extends AppTestCase {
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
             if (!uri.getPath().contains("images") || projection.length < 10) return cursor;
-            for (int id = 1; id <= 2; id++) {
+            for (int id = 1; id <= 3; id++) {
                 File file = jpeg("photo" + id + ".jpg");
                 long now = System.currentTimeMillis();
                 // _ID, DATA, MIME_TYPE, DATE_MODIFIED, DATE_ADDED, DATE_TAKEN, ORIENTATION, WIDTH, HEIGHT, SIZE

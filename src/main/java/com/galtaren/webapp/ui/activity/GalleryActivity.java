@@ -1230,7 +1230,13 @@ public class GalleryActivity extends BaseActivity<GalleryActivityBundle>
                 image.url = internalImageCopy.getAbsolutePath();
                 image.thumb = scaledExternalImage;
 
-                mPhotoFiles.add(image);
+                // The lists are only touched on the main thread.
+                runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                    mPhotoFiles.add(image);
+                  }
+                });
 
                 Cabin.log(4, "MediaProcessor", "image added %s", image.thumb);
 
@@ -1289,7 +1295,12 @@ public class GalleryActivity extends BaseActivity<GalleryActivityBundle>
                 if (scaledExternalImage!=null) {
                   video.localThumbnail = scaledExternalImage.getAbsolutePath();
                 }
-                mVideoFiles.add(video);
+                runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                    mVideoFiles.add(video);
+                  }
+                });
                 Log.d("image path","path "+video.localThumbnail);
                 galtaren.insertVideo(video);
                 videoUploadQueue.add(new VideoUploadTask(video.uuid, video.localFile));
@@ -1307,14 +1318,10 @@ public class GalleryActivity extends BaseActivity<GalleryActivityBundle>
             Log.i("GalleryItem", "[14] Background job done");
             Log.i("NewPhoto", "Process Video Post");
             Crouton.cancelAllCroutons();
-            // Drops the id if processing failed or the user deselected the item meanwhile. Either
-            // way the error crouton is shown.
+            // Drops the id and its record if processing failed or the user deselected the item
+            // meanwhile. Either way the error crouton is shown.
             if (result != RESULT_SUCCESS || !mSelectedItems.contains(item.rowId)) {
-              mSelectedItems.remove(Long.valueOf(item.rowId));
-              mAdapter.notifyDataSetChanged();
-              if (mSelectedItems.size() == 0) {
-                hideCAB();
-              }
+              removeSelectedMediaItem(item);
 
               Crouton.makeText(GalleryActivity.this.activity, getString(R.string.error_processing_media), Style.ALERT, croutonContainer).show();
             }
