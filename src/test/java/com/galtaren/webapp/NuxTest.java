@@ -89,7 +89,7 @@ public class NuxTest extends AppTestCase {
      */
     @Test
     public void signUpWithoutInviteLeadsThroughTheGalleryToTheFirstPostAndTheGobs() throws Exception {
-        seedGallery(5);
+        seedGallery(6);
         RegisterActivity register = launch(RegisterActivity.class, new RegisterActivityBundle("una@example.com"));
         ((EditText) register.findViewById(R.id.input_name)).setText("Una Berg");
         ((EditText) register.findViewById(R.id.input_password)).setText("secret123");
@@ -106,7 +106,7 @@ public class NuxTest extends AppTestCase {
         NUXGalleryActivity gallery = follow(select, NUXGalleryActivity.class);
         GalleryItemAdapter items = (GalleryItemAdapter) ((StickyGridHeadersBaseAdapterWrapper)
                 ((StickyGridHeadersGridView) gallery.findViewById(R.id.photo_grid)).getAdapter()).getWrappedAdapter();
-        idleUntil("the media", () -> items.getCount() == 5);
+        idleUntil("the media", () -> items.getCount() == 6);
         for (int i = 0; i < 4; i++) pick(gallery, items, i);
         // Each photo's processing, when it ends, clears the messages shown so far: Done is tapped
         // until the refusal shows.
@@ -117,6 +117,9 @@ public class NuxTest extends AppTestCase {
         });
         assertNull(shadowOf(gallery).peekNextStartedActivity());
         pick(gallery, items, 4);
+        // A sixth is put back at once, while it is still being processed: it stays out of the post.
+        pick(gallery, items, 5);
+        pick(gallery, items, 5);
         tap(nuxBar(gallery, R.id.etoolbar));
         idleUntil("the media to be processed", () -> shadowOf(gallery).peekNextStartedActivity() != null);
         TimelineActivity timeline = openTimeline(gallery);

@@ -1132,7 +1132,16 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                             image.url = f.getAbsolutePath();
 
                             image.thumb = thumb;
-                            mPhotoFiles.add(image);
+                            // Added on the main thread, where the item may have been deselected
+                            // meanwhile.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mSelectedItems.contains(item.localId)) {
+                                        mPhotoFiles.add(image);
+                                    }
+                                }
+                            });
 
                             // Update the item
                             item.thumbHeight = newHeight;
@@ -1178,7 +1187,14 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                                 video.localThumbnail = thumb.getAbsolutePath();
                             }
                             // Add to list
-                            mVideoFiles.add(video);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mSelectedItems.contains(item.localId)) {
+                                        mVideoFiles.add(video);
+                                    }
+                                }
+                            });
 
                             // Add to database
                             GaltarenClient.getInstance(getApplicationContext()).insertVideo(video);
@@ -1198,11 +1214,10 @@ public class NUXGalleryActivity extends ActionBarActivity implements LoaderManag
                 protected void onPostExecute(Integer result) {
                     Log.i("GalleryItem", "[11] Background job done");
                     Crouton.cancelAllCroutons();
-                    // On failure, the selection and the adapter's selected state are rolled back
-                    // and an error is shown. The counter is lowered in every case.
+                    // On failure, the selection, its record and the adapter's selected state are
+                    // rolled back and an error is shown. The counter is lowered in every case.
                     if (result != RESULT_SUCCESS) {
-                        mSelectedItems.remove(Long.valueOf(item.localId));
-                        mAdapter.removeSelectedItem(item.localId);
+                        removeSelectedMediaItem(item);
                         Crouton.makeText(activity, getString(R.string.error_processing_media), Style.ALERT, croutonContainer).show();
                     }
                     processingQueueSize--;
