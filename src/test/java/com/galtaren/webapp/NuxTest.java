@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtaren.webapp.adapter.GalleryItemAdapter;
+import com.galtaren.webapp.api.galtaren.GaltarenApiClient;
 import com.galtaren.webapp.api.galtaren.GaltarenClient;
+import com.galtaren.webapp.api.galtaren.model.Family;
 import com.galtaren.webapp.api.galtaren.model.Image;
 import com.galtaren.webapp.api.galtaren.model.Video;
 import com.galtaren.webapp.api.invite.model.Invite;
@@ -29,6 +31,7 @@ import com.galtaren.webapp.nux.NuxPresenter;
 import com.galtaren.webapp.nux.component.gob.NuxGobComponent;
 import com.galtaren.webapp.nux.condition.ConditionManager;
 import com.galtaren.webapp.nux.condition.Conditions;
+import com.galtaren.webapp.presenter.BasePresenter;
 import com.galtaren.webapp.routing.RouteMaster;
 import com.galtaren.webapp.routing.bundles.NuxNewGroupActivityBundle;
 import com.galtaren.webapp.routing.bundles.NuxSetAvatarActivityBundle;
@@ -72,6 +75,9 @@ import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,9 +227,9 @@ public class NuxTest extends AppTestCase {
                 && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** "Next" with no name given leaves the screen instead of spinning for ever. */
+    /** "Next" leaves the screen instead of spinning for ever, with no name given or a group that fails. */
     @Test
-    public void newGroupsScreenWithNoNameGoesOn() {
+    public void newGroupsScreenGoesOnWithNoNameOrAFailedGroup() throws Exception {
         String owner = backend().createUser("Pal Ek", "pal@example.com", "secret123");
         backend().createFamily(owner, "Eks");
         logIn("pal@example.com", "secret123");
@@ -231,6 +237,31 @@ public class NuxTest extends AppTestCase {
         groups.findViewById(R.id.button_next).performClick();
         assertEquals(TimelineActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
         assertTrue(SharedPreferenceManager.getBooleanValue(groups, "new-groups-screen-seen"));
+
+        // Of two groups, the second meets a network error; the first is made all the same.
+        NuxNewGroupActivity again = launch(NuxNewGroupActivity.class, new NuxNewGroupActivityBundle());
+        GaltarenApiClient real = GaltarenApiClient.getInstance();
+        Field presenter = NuxNewGroupActivity.class.getDeclaredField("mNewGroupsPresenter");
+        presenter.setAccessible(true);
+        Field client = BasePresenter.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        client.set(presenter.get(again), new GaltarenApiClient() {
+            @Override
+            public void createFamily(String familyName, Callback<Family> cb) {
+                if (familyName.equals("Book club")) {
+                    cb.failure(RetrofitError.networkError("http://127.0.0.1/", new IOException("no network")));
+                } else {
+                    real.createFamily(familyName, cb);
+                }
+            }
+        });
+        ((EditText) again.findViewById(R.id.input_group_one)).setText("Cousins");
+        ((EditText) again.findViewById(R.id.input_group_two)).setText("Book club");
+        shadowOf(again).clearNextStartedActivities();
+        again.findViewById(R.id.button_next).performClick();
+        idleUntil("the screen to go on", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(TimelineActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, backend().user("pal@example.com").getAsJsonArray("families").size());
     }
 
     /** A photo picked from the gallery is cropped square and uploaded as the avatar. */

@@ -19,8 +19,8 @@ public class NewGroupsPresenter extends BasePresenter<INewGroupsView> implements
 
     @Override
     public void createGroups(ArrayList<String> groups) {
-        // The target is set before any request goes out, so success() always compares against this
-        // batch size.
+        // The target is set before any request goes out, so success() compares against this batch
+        // size, less the groups that failed.
         mGroupsToCreate = groups.size();
         mGroupsCreated = 0;
         // With no name given there is nothing to wait for.
@@ -37,7 +37,7 @@ public class NewGroupsPresenter extends BasePresenter<INewGroupsView> implements
     public void success(Family family, Response response) {
         mGroupsCreated++;
         getGaltarenClient().insertFamily(family);
-        // Only successes are counted.
+        // Only successes are counted; failure() lowers the target instead.
         if(mGroupsCreated==mGroupsToCreate){
             if(getView()!=null){
                 getView().onGroupsCreated();
@@ -47,6 +47,11 @@ public class NewGroupsPresenter extends BasePresenter<INewGroupsView> implements
 
     @Override
     public void failure(RetrofitError error) {
-
+        // A group that fails is taken out of the batch, so the view still hears once the rest
+        // are made.
+        mGroupsToCreate--;
+        if (mGroupsCreated == mGroupsToCreate && getView() != null) {
+            getView().onGroupsCreated();
+        }
     }
 }
