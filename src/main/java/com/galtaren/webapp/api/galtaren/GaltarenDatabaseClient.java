@@ -680,7 +680,7 @@ public class GaltarenDatabaseClient {
                 .prepare()
                 .executeAsBlocking();
         for (Video video : videos) {
-            video.uuid = storyId;
+            video.storyId = storyId;
         }
         Cabin.log("GaltarenDatabaseClient", "Get Videos With Nonce [Story ID: %s] [Count: %s]", storyId, videos.size());
         return videos;
